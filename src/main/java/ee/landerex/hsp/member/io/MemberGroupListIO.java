@@ -1,0 +1,70 @@
+package ee.landerex.hsp.member.io;
+
+import ee.landerex.hsp.member.MemberGroup;
+import ee.landerex.hsp.member.MemberGroupList;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class MemberGroupListIO {
+
+    /**
+     * save non-locked groups to file 
+     * @param file
+     * @param list
+     */
+    public static void saveList(File file, MemberGroupList list) {
+        FileWriter fw;
+        try {
+            fw = new FileWriter(file);
+            BufferedWriter writer = new BufferedWriter(fw);
+            // Iterates from the last element to the first, so the lines appear in reverse list
+            // order. Locked groups are skipped.
+            for (int i = list.getSize(); i > 0; i--) {
+                MemberGroup group = (MemberGroup) list.getElementAt(i - 1);
+                if (!group.isLocked()) {
+                    writer.write(group.getName());
+                    // No newline is written after the element at index 0.
+                    if (i - 1 != 0) {
+                        writer.newLine();
+                    }
+                }
+            }
+            writer.close();
+            fw.close();
+        } catch (IOException ex) {
+            // Errors are only logged, and the caller gets no signal.
+            Logger.getLogger(MemberGroupListIO.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
+    /**
+     * load memeber group list from file
+     * @param file
+     * @return
+     */
+    public static MemberGroupList loadList(File file) {
+        MemberGroupList list = new MemberGroupList();
+        try {
+            FileReader fr = new FileReader(file);
+            BufferedReader reader = new BufferedReader(fr);
+            String line;
+            while ((line = reader.readLine()) != null) {
+                list.addElement(new MemberGroup(line));
+            }
+            reader.close();
+            fr.close();
+        } catch (IOException ex) {
+            // Any read failure, including a missing file, returns an empty list instead of the
+            // groups read so far.
+            return new MemberGroupList();
+        }
+        return list;
+    }
+}
