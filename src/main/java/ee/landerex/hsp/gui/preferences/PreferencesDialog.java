@@ -223,6 +223,8 @@ public class PreferencesDialog extends javax.swing.JDialog {
         try {
             // A failed save is only logged, and the dialog still closes without telling the user.
             Window.GUI.getController().saveConfiguration(configuration);
+            // A new root folder reloads the project list into a new model object.
+            Window.GUI.projectList.setModel(Window.GUI.getModel().getProjectList());
         } catch (IOException ex) {
             Logger.getLogger(PreferencesDialog.class.getName()).log(Level.SEVERE, null, ex);
         }

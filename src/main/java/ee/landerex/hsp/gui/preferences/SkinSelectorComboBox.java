@@ -4,11 +4,11 @@ import ee.landerex.hsp.gui.Window;
 
 import java.awt.Component;
 
-import javax.swing.DefaultListCellRenderer;
 import javax.swing.JComboBox;
 import javax.swing.JList;
 
 import org.pushingpixels.substance.api.SubstanceLookAndFeel;
+import org.pushingpixels.substance.api.renderers.SubstanceDefaultComboBoxRenderer;
 import org.pushingpixels.substance.api.skin.SkinInfo;
 
 /**
@@ -17,14 +17,11 @@ import org.pushingpixels.substance.api.skin.SkinInfo;
 public class SkinSelectorComboBox extends JComboBox {
 
     public SkinSelectorComboBox() {
-        String current = Window.GUI.getModel().getConfig().getSkin().getClassName();
         for (SkinInfo skin : SubstanceLookAndFeel.getAllSkins().values()) {
             addItem(skin);
-            if (skin.getClassName().equals(current)) {
-                setSelectedItem(skin);
-            }
         }
-        setRenderer(new DefaultListCellRenderer() {
+        setSelectedItem(Window.GUI.getModel().getConfig().getSkin());
+        setRenderer(new SubstanceDefaultComboBoxRenderer(this) {
             @Override
             public Component getListCellRendererComponent(JList list, Object value, int index,
                     boolean isSelected, boolean cellHasFocus) {
