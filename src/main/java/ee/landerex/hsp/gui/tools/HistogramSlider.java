@@ -87,7 +87,7 @@ public class HistogramSlider extends MThumbSlider {
 
   /**
    * Runs only once a drag is released. It copies each model value back into the thumb at the same
-   * index, then restores missing end thumbs and recolours the image.
+   * index, sorts them again, then restores missing end thumbs and recolours the image.
    */
   private void stateChanged(javax.swing.event.ChangeEvent changeEvent) {
     HistogramSlider slidr = (HistogramSlider) changeEvent.getSource();
@@ -97,8 +97,10 @@ public class HistogramSlider extends MThumbSlider {
         thumb.setLocation(getValueAt(i));
       }
 
-      // A drag can move the 0 or 255 thumb away from its end; autoAdd puts a new black or white
-      // thumb back at that end.
+      // A drag can move a thumb past another, so the thumbs and models are sorted again. It can
+      // also move the 0 or 255 thumb away from its end; autoAdd puts a new black or white thumb
+      // back at that end.
+      createThumbs();
       autoAdd();
       if (Window.GUI.imageManipulationPanel != null){
         Window.GUI.imageManipulationPanel.reColorImage();
