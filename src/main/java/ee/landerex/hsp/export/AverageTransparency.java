@@ -2,6 +2,7 @@ package ee.landerex.hsp.export;
 
 import ee.landerex.hsp.main.Main;
 import ee.landerex.hsp.member.Member;
+import ee.landerex.hsp.member.SkyModelSettings;
 import ee.landerex.hsp.pgmtools.PGMImage;
 import ee.landerex.hsp.skymodel.SkyModel;
 import ee.landerex.hsp.skymodel.SkyModelParameters;
@@ -242,7 +243,7 @@ public class AverageTransparency {
 			paramsAsString += p + ";";
 		}
 		Main.log("Using optimized parameters:" + paramsAsString);
-		if (m.getSkyModelStatistics().getOptimizedParameters() != null) {
+		if (m.getSkyModelSettings().getModelType() == SkyModelSettings.MODEL_OPT) {
 			model.generateSkyModel(m, originalData, m.getSkyModelSettings()
 					.getWeight(), m.getSkyModelSettings().getMaxPoints(), m
 					.getSkyModelSettings().getPointRadius(), m
@@ -448,14 +449,15 @@ public class AverageTransparency {
 				if (p.distance(radius, radius) >= minDistance
 						&& p.distance(radius, radius) <= maxDistance) {
 					// Values scaling to 0 or 1 keep their previous entry, which is 0 in a freshly
-					// allocated array. Otherwise pixels below baseline.x become 0 and the rest
-					// become 1.
+					// allocated array. Otherwise pixels below baseline.x become 0, those above
+					// become 1, and in the baseline bin the first baseline.y pixels become 0 and
+					// the rest 1.
 					int value = (int) (data[x][y] * 255);
 					if (value == 0 || value == 1) {
 
 					} else if (value < baseline.x) {
 						binaryPixels[x][y] = 0;
-					} else if (value >= baseline.x) {
+					} else if (value > baseline.x) {
 						binaryPixels[x][y] = 1;
 					} else if (value == baseline.x) {
 						if (baseline.y > 0) {
@@ -520,10 +522,6 @@ public class AverageTransparency {
 	 */
 	public int[][] getAveragedBinarizedTransparencyData() throws Exception {
 
-		if (pixels == null || multipliers == null) {
-			pixels = new double[width][height];
-			multipliers = new int[width][height];
-		}
 		// A fresh array is used on each call; every segment writes only its own ring into it.
 		binaryPixels = new int[width][height];
 		generateAveragedTransparencyData();
@@ -556,10 +554,6 @@ public class AverageTransparency {
 	 */
 	public int[][] getBinarizedTransparencyData(final Member m) throws Exception {
 
-		if (pixels == null || multipliers == null) {
-			pixels = new double[width][height];
-			multipliers = new int[width][height];
-		}
 		binaryPixels = new int[width][height];
 		generateTransparencyData(m);
 		for (int i = 0; i < segments; i++) {

@@ -62,9 +62,9 @@ public class ExportTool {
                     // Scales 0.0..1.0 to 0..255 and clamps at 255, e.g. 0.5 gives 127 and 1.2
                     // gives 255.
                     int value = Math.min((int)(values[x][y]*255), 255);
-                    // The same value goes into red, green and blue with full alpha, giving a gray
-                    // pixel.
-                    result.setRGB(x, y, 0xFF000000 | (value << 16) | (value << 8) | value);
+                    // Stored as the grey sample itself; setRGB would convert it to the linear grey
+                    // space of TYPE_BYTE_GRAY (127 would become 54).
+                    result.getRaster().setSample(x, y, 0, value);
                 }
             }
         }
@@ -88,7 +88,7 @@ public class ExportTool {
                 for(int y = 0; y<height; y++) {
                     // Only the low 8 bits are kept, so values are expected in 0..255.
                     int value = values[x][y]&0xff;
-                    result.setRGB(x, y, 0xFF000000 | (value << 16) | (value << 8) | value);
+                    result.getRaster().setSample(x, y, 0, value);
                 }
             }
         }
@@ -220,20 +220,20 @@ public class ExportTool {
             double [][] canEyeData = avg.getTransparencyData(m);
             int diameter = canEyeData.length;
             // A zero multiplier marks a masked-out element.
-            int[][] multipliers   = avg.getMultipliers();
+            int[][] multipliers   = m.getMultipliers();
             zos.putNextEntry(new ZipEntry(m.getName() + ".cne"));
             for(int x = 0; x < diameter; x++) {
                 for(int y = 0; y < diameter; y++) {
-                    if(multipliers[x][y]==0) {
-                        canEyeData[x][y] = 255;
-                    } else {
+                    // The member's data is left as it is for the exports that follow.
+                    double value = 255;
+                    if(multipliers[x][y]!=0) {
                         // Scales to a percentage capped at 100, e.g. 0.456 becomes 45.6 and is
                         // written as 45 by the truncating cast.
-                        canEyeData[x][y] = Math.min(canEyeData[x][y]*100, 100);
+                        value = Math.min(canEyeData[x][y]*100, 100);
                     }
                     // One byte per element, x outer and y inner; the value 255 is kept for
                     // masked-out elements.
-                    zos.write((int)canEyeData[x][y]);
+                    zos.write((int)value);
                 }
             }
             zos.closeEntry();
