@@ -36,7 +36,8 @@ class SkyModelTest {
     private static Member member() throws Exception {
         Member m = TestApp.calibratedMember();
         int w = m.getMemberInfo().getPgmWidth();
-        m.getSunLocation().setLocation(w * 3 / 4, w / 2);
+        // from the zenith, where the sun of a member without a sun file is
+        m.getSunLocation().translate(w / 4, 0);
         m.getSkyModelSettings().setType(SkyModelSettings.TYPE_VALUE);
         m.getSkyModelSettings().setValue(1000);
         return m;
