@@ -525,9 +525,9 @@ public class ImageManipulationPanel extends JPanel {
                         if (dif <=0) {
                             dif = 1;
                         }
-                        R = (int) ((double) (endColor.getRed() - startColor.getRed()) * ((double) R / (double) (dif))) + startColor.getRed();
-                        G = (int) ((double) (endColor.getGreen() - startColor.getGreen()) * ((double) G / (double) (dif))) + startColor.getGreen();
-                        B = (int) ((double) (endColor.getBlue() - startColor.getBlue()) * ((double) B / (double) (dif))) + startColor.getBlue();
+                        R = (int) ((double) (endColor.getRed() - startColor.getRed()) * ((double) (R - prevThumb.getLocation()) / (double) (dif))) + startColor.getRed();
+                        G = (int) ((double) (endColor.getGreen() - startColor.getGreen()) * ((double) (G - prevThumb.getLocation()) / (double) (dif))) + startColor.getGreen();
+                        B = (int) ((double) (endColor.getBlue() - startColor.getBlue()) * ((double) (B - prevThumb.getLocation()) / (double) (dif))) + startColor.getBlue();
                         rgb[index] = 0xff000000 | R << 16 | G << 8 | B;                        
                         break;
                     }
