@@ -249,9 +249,9 @@ public class Member
             {
                 this.memberInfo = MemberInfoIO.loadInfo(infoFile);
 
-                // The fallback puts the sun at the image centre. For example, a 4001x3000 pgm
+                // Without a sun file the sun is put at the image centre. For example, a 4001x3000 pgm
                 // gives (2000, 1500).
-                if (this.sunLocation == null)
+                if (!sunLocationFile.isFile())
                 {
                     this.sunLocation = new SunLocation();
                     this.sunLocation.x = memberInfo.getPgmWidth() >> 1;
