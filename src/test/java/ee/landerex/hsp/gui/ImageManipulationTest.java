@@ -210,7 +210,7 @@ public class ImageManipulationTest {
     public void presetsAndGenerateShowTheSkyModel() throws Exception {
         Member member = openImage();
         onEdt(() -> {
-            params("1", "2", "3", "4", "5");
+            params("1", "-0.5", "3", "-1", "0.3");
             ((JSpinner) field(card(), "weightSpinner")).setValue(40);
             ((JTextField) field(field(card(), "skyModelSettingsPanel"), "maxPointsField")).setText("7");
             return null;
