@@ -310,12 +310,11 @@ public class PGMImage {
 		int [][] blue=new int[dimentions/2][dimentions/2];
 		for (int x=0;x<dimentions/2;x++)
 			for (int y=0;y<dimentions/2;y++){
-				// Samples every second pixel from (width-centerX-radius, height-centerY-radius).
-				// For width 100, centerX 40 and radius 20, x=0 reads column 41 and x=1 reads
-				// column 43.
-				int xx=(width-centerX-radius)+x*2;
+				// Samples every second pixel from (centerX-radius, centerY-radius). For centerX 40
+				// and radius 20, x=0 reads column 21 and x=1 reads column 23.
+				int xx=(centerX-radius)+x*2;
 				if (xx%2==0) xx++;
-				int yy=(height-centerY-radius)+y*2;
+				int yy=(centerY-radius)+y*2;
 				if (yy%2==0) yy++;
 				// take every second pixel, always at odd coordinates
 				blue[x][y]=data[xx][yy];
