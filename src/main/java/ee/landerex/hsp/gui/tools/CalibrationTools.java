@@ -396,9 +396,6 @@ public class CalibrationTools extends JPanel implements ToolCard {
 
         progressBar.executeTask();
 
-        Window.GUI.projectList.reloadProject();
-        Window.GUI.filterPanel.applyFilter(4);
-
         // Each member is saved on its own, so a failed save is logged and the others are still
         // saved.
         for (Object member : members) {
@@ -408,6 +405,9 @@ public class CalibrationTools extends JPanel implements ToolCard {
                 Logger.getLogger(CalibrationTools.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
+
+        Window.GUI.projectList.reloadProject();
+        Window.GUI.filterPanel.applyFilter(4);
 
     }//GEN-LAST:event_submitButtonActionPerformed
 
