@@ -34,7 +34,7 @@ public class CameraConfiguration {
 
     /**
      * The output radius in pixels. The actual output image
-     * width and height are 2*outputRadius.
+     * width and height are outputRadius.
      */
     private int outputRadius;
 
@@ -268,7 +268,7 @@ public class CameraConfiguration {
 
     /**
      * Get the desired output radius of the equirectangular image in pixels.
-     * The output width and height are 2*outputRadius.
+     * The output width and height are outputRadius.
      * @return The desired output radius in pixels.
      */
     public int getOutputRadius() {
@@ -277,7 +277,7 @@ public class CameraConfiguration {
 
     /**
      * Sets the desired output radius of the equirectangular image in pixels.
-     * The output width and height are 2*outputRadius.
+     * The output width and height are outputRadius.
      * @param outputWidth The desired output radius. Must be positive.
      */
     public void setOutputRadius(int outputWidth) {
