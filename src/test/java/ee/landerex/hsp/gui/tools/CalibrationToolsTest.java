@@ -1,0 +1,335 @@
+package ee.landerex.hsp.gui.tools;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ee.landerex.hsp.TestApp;
+import ee.landerex.hsp.camera.CameraConfiguration;
+import ee.landerex.hsp.camera.CameraConfigurationIO;
+import ee.landerex.hsp.gui.Window;
+import ee.landerex.hsp.member.Member;
+import ee.landerex.hsp.pgmtools.PGMImage;
+import ee.landerex.hsp.project.Project;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileReader;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The jobs of the calibration card: profile list, profile menu, function dialog and calibration.
+ */
+public class CalibrationToolsTest {
+
+    @TempDir
+    Path dir;
+
+    @BeforeAll
+    public static void start() throws Exception {
+        TestApp.start();
+    }
+
+    @Test
+    public void cardListsTheProfilesAndPreselectsTheOneRecordedForTheImages() throws Exception {
+        CameraConfiguration profile = TestApp.profile();
+        profile.setVignFunction("1.5");
+        String name = saveProfile(profile);
+        Project project = project("sky.dng");
+        Member member = project.getMemberList().get(0);
+        member.getMemberInfo().setUsedProfile(name);
+        TestApp.controller().saveMemberInfo(member);
+
+        openAndSelectAll(project);
+        assertEquals(name, TestApp.onEdt(() -> String.valueOf(combo().getSelectedItem())));
+        // The fields are written back into the shown profile, so it keeps its values only when
+        // the fields show them.
+        CameraConfiguration shown = TestApp.onEdt(() -> profiles().getConfiguration());
+        assertEquals(115, shown.getRadius());
+        assertEquals(128, shown.getCenterY());
+        assertEquals(100, shown.getOutputRadius());
+        assertEquals("1.5", shown.getVignFunction());
+    }
+
+    @Test
+    public void menuCreatesSavesRenamesAndDeletesProfiles() throws Exception {
+        openAndSelectAll(project("sky.dng"));
+        File folder = TestApp.model().getConfig().getCamerasFolder();
+        String name = TestApp.unique("lens");
+        menu("New");
+        input(name);
+        File file = new File(folder, name + ".conf");
+        assertEquals("1", properties(file).getProperty("radius"));
+        select(name);
+
+        JTextField centerX = field(profiles(), "centerXField");
+        TestApp.onEdt(() -> { centerX.setText("abc"); return null; });
+        menu("Save");
+        assertTrue(answer("OK").contains("center x is not integer"));
+        assertEquals("0", properties(file).getProperty("center_x"));
+        TestApp.onEdt(() -> { centerX.setText("12"); return null; });
+        menu("Save");
+        TestApp.sync();
+        assertEquals("12", properties(file).getProperty("center_x"));
+
+        menu("New");
+        input(name);
+        assertTrue(answer("OK").contains("name already exists"));
+
+        String renamed = TestApp.unique("lens");
+        menu("Rename");
+        input(renamed);
+        File moved = new File(folder, renamed + ".conf");
+        assertFalse(file.exists());
+        assertEquals("12", properties(moved).getProperty("center_x"));
+        assertEquals(renamed, TestApp.onEdt(() -> String.valueOf(combo().getSelectedItem())));
+        menu("Rename");
+        input(renamed);
+        assertTrue(answer("OK").contains("name already exists"));
+
+        menu("Delete");
+        answer("Yes");
+        assertFalse(moved.exists());
+        assertEquals(-1, TestApp.onEdt(() -> index(renamed)));
+    }
+
+    @Test
+    public void doubleClickOnAFunctionFieldEditsItInTheDialog() throws Exception {
+        CustomFunctionPanel panel = find(Window.GUI.calibrationTools, CustomFunctionPanel.class);
+        JTextField text = find(panel, JTextField.class);
+        String before = TestApp.onEdt(panel::getFunction);
+        TestApp.later(() -> text.dispatchEvent(new MouseEvent(text, MouseEvent.MOUSE_CLICKED,
+                System.currentTimeMillis(), 0, 5, 5, 2, false, MouseEvent.BUTTON1)));
+        until(() -> panel.customDialog.isShowing());
+        String shown = TestApp.onEdt(() -> {
+            JTextArea area = find(panel.customDialog, JTextArea.class);
+            String s = area.getText();
+            area.setText("r*Math.sin(z)");
+            TestApp.button(panel.customDialog, "Ok").doClick();
+            return s;
+        });
+        assertEquals(before, shown);
+        assertEquals("r*Math.sin(z)", TestApp.onEdt(panel::getFunction));
+        assertFalse(panel.customDialog.isShowing());
+    }
+
+    @Test
+    public void calibrateWritesTheImagesThatFitAndReportsTheOneThatDoesNot() throws Exception {
+        String name = saveProfile(TestApp.profile());
+        Project project = project("sky.dng", "small.dng");
+        openAndSelectAll(project);
+        select(name);
+        TestApp.later(() -> TestApp.button(Window.GUI.calibrationTools, "Calibrate").doClick());
+        assertTrue(answer("OK").contains("The camera configuration is not suitable for this image"));
+        until(() -> TestApp.button(Window.GUI.filterPanel, "Manipulate (1)") != null);
+        TestApp.sync();
+
+        Member sky = member(project, "sky");
+        assertEquals(4, sky.getMemberInfo().getPipelineState());
+        assertEquals(100, sky.getMemberInfo().getPgmWidth());
+        assertEquals(name, sky.getMemberInfo().getUsedProfile());
+        assertTrue(sky.getManipulateThumbFile().isFile());
+        assertTrue(sky.getManipulateIcon() != null && sky.getManipulateIconFile().isFile());
+        PGMImage pgm = new PGMImage();
+        pgm.loadAndStorePGMData(sky.getPgmFile(), true);
+        assertEquals(100, pgm.getWidth());
+        // The disc of sky.dng peaks at 5000 in its centre; a wrong byte order gives far more.
+        assertTrue(pgm.getMaxvalue() > 4900 && pgm.getMaxvalue() <= 5000);
+        assertTrue(TestApp.button(Window.GUI.filterPanel, "Manipulate (1)").isSelected());
+
+        Member small = member(project, "small");
+        assertEquals(2, small.getMemberInfo().getPipelineState());
+        assertEquals(name, small.getMemberInfo().getUsedProfile());
+    }
+
+    @Test
+    public void calibrateSubtractsTheChosenDarkFrame() throws Exception {
+        String name = saveProfile(TestApp.profile());
+        Project project = project("sky.dng");
+        File dark = dir.resolve("dark.dng").toFile();
+        Files.copy(TestApp.resource("sky.dng").toPath(), dark.toPath());
+        openAndSelectAll(project);
+        select(name);
+        TestApp.onEdt(() -> {
+            profiles().setDarkFrame(dark.getPath());
+            profiles().setDarkFrameEnabled();
+            return null;
+        });
+        TestApp.later(() -> TestApp.button(Window.GUI.calibrationTools, "Calibrate").doClick());
+        until(() -> TestApp.button(Window.GUI.filterPanel, "Manipulate (1)") != null);
+        TestApp.sync();
+
+        Member sky = member(project, "sky");
+        PGMImage pgm = new PGMImage();
+        pgm.loadAndStorePGMData(sky.getPgmFile(), true);
+        assertEquals(0, pgm.getMaxvalue());
+        assertEquals(dark.getPath(), sky.getMemberInfo().getDarkFrame());
+        assertTrue(dark.isFile());
+        assertFalse(new File(project.getRawFolder(), "darkframe.pgm").exists());
+    }
+
+    private static String saveProfile(CameraConfiguration profile) throws Exception {
+        String name = TestApp.unique("lens");
+        profile.setName(name);
+        profile.setFile(new File(TestApp.model().getConfig().getCamerasFolder(), name + ".conf"));
+        CameraConfigurationIO.saveCameraConfiguration(profile);
+        return name;
+    }
+
+    private static Project project(String... images) throws Exception {
+        Project project = TestApp.newProject();
+        for (String image : images) {
+            TestApp.controller().importToProject(project, TestApp.resource(image));
+        }
+        TestApp.controller().reloadProjectMemberList(project);
+        return project;
+    }
+
+    /** Opens the project from the project list, which shows its Import card, and selects all. */
+    private static void openAndSelectAll(Project project) throws Exception {
+        TestApp.onEdt(() -> {
+            find(Window.GUI.projectList, JList.class).setSelectedValue(project, false);
+            Window.GUI.imageList.selectAll();
+            return null;
+        });
+    }
+
+    private static Member member(Project project, String name) {
+        for (Member member : project.getMemberList()) {
+            if (member.getName().equals(name)) {
+                return member;
+            }
+        }
+        throw new AssertionError("no member " + name);
+    }
+
+    private static CameraProfiles profiles() {
+        return Window.GUI.calibrationTools.getCameraProfiles();
+    }
+
+    private static JComboBox combo() throws Exception {
+        return field(Window.GUI.calibrationTools, "cameraProfileList");
+    }
+
+    private static int index(String name) throws Exception {
+        for (int i = 0; i < combo().getModel().getSize(); i++) {
+            if (name.equals(String.valueOf(combo().getModel().getElementAt(i)))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void select(String name) throws Exception {
+        TestApp.onEdt(() -> {
+            combo().setSelectedIndex(index(name));
+            return null;
+        });
+    }
+
+    /** Opens the menu beside the profile list and chooses an item, as a click does. */
+    private static void menu(String label) throws Exception {
+        AbstractButton item = TestApp.onEdt(() -> {
+            ((AbstractButton) field(Window.GUI.calibrationTools, "dropDownButton")).doClick();
+            JPopupMenu popup = field(Window.GUI.calibrationTools, "jPopupMenu1");
+            popup.setVisible(false);
+            return TestApp.button(popup, label);
+        });
+        TestApp.later(item::doClick);
+    }
+
+    /** Types the text into the input dialog and presses OK. */
+    private static void input(String text) throws Exception {
+        JDialog d = optionDialog();
+        TestApp.onEdt(() -> {
+            find(d, JTextField.class).setText(text);
+            TestApp.button(d, "OK").doClick();
+            return null;
+        });
+        TestApp.sync();
+    }
+
+    /** Like TestApp.answer, but waits for an option pane rather than any dialog. */
+    private static String answer(String label) throws Exception {
+        JDialog d = optionDialog();
+        String text = TestApp.onEdt(() -> {
+            String s = TestApp.text(d);
+            TestApp.button(d, label).doClick();
+            return s;
+        });
+        TestApp.sync();
+        return text;
+    }
+
+    private static JDialog optionDialog() throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && find((JDialog) w, JOptionPane.class) != null) {
+                    return (JDialog) w;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no option pane showed");
+    }
+
+    private static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!TestApp.onEdt(condition)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    private static Properties properties(File file) throws Exception {
+        Properties properties = new Properties();
+        try (FileReader reader = new FileReader(file)) {
+            properties.load(reader);
+        }
+        return properties;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
+    private static <T> T find(Container container, Class<T> type) {
+        for (Component c : container.getComponents()) {
+            if (type.isInstance(c)) {
+                return type.cast(c);
+            }
+            if (c instanceof Container) {
+                T found = find((Container) c, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
