@@ -118,7 +118,7 @@ public class ProjectList extends JPanel {
     /**
      * A null name means the dialog was cancelled and nothing is created. An empty name is still
      * passed to the controller. Selecting the new project fires the selection listener, which
-     * opens it. If the list model does not contain it, nothing gets selected.
+     * opens it. A name that exists already creates nothing and leaves the selection as it was.
      */
     public void createProject() {
         
@@ -127,7 +127,9 @@ public class ProjectList extends JPanel {
         if(projectName != null) {
             try {
                 Project project = Window.GUI.getController().createProject(projectName);
-                projectList.setSelectedValue(project, true);
+                if (project != null) {
+                    projectList.setSelectedValue(project, true);
+                }
                 
             } catch(IOException ex) {
                 Window.GUI.window.displayError("Unable to create project: " + ex.getMessage());
