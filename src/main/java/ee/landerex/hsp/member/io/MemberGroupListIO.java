@@ -24,16 +24,13 @@ public class MemberGroupListIO {
         try {
             fw = new FileWriter(file);
             BufferedWriter writer = new BufferedWriter(fw);
-            // Iterates from the last element to the first, so the lines appear in reverse list
-            // order. Locked groups are skipped.
-            for (int i = list.getSize(); i > 0; i--) {
-                MemberGroup group = (MemberGroup) list.getElementAt(i - 1);
+            // One line per group in list order, so loadList gives them back in the same order.
+            // Locked groups are skipped.
+            for (int i = 0; i < list.getSize(); i++) {
+                MemberGroup group = (MemberGroup) list.getElementAt(i);
                 if (!group.isLocked()) {
                     writer.write(group.getName());
-                    // No newline is written after the element at index 0.
-                    if (i - 1 != 0) {
-                        writer.newLine();
-                    }
+                    writer.newLine();
                 }
             }
             writer.close();
