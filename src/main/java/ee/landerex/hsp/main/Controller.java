@@ -216,10 +216,9 @@ public class Controller {
     }
 
     /**
-     * Renaming means removing the group, creating a new one and moving the members back into it.
-     * The members are copied first because the removal moves them all to "No group". If the new
-     * name is already taken, createMemberGroup throws after the old group is gone, and its members
-     * stay in "No group".
+     * Renaming means creating a new group, removing the old one and moving the members into the
+     * new one. The members are copied first because the removal moves them all to "No group". If
+     * the new name is already taken, createMemberGroup throws before anything has changed.
      */
     public synchronized void renameMemberGroup(Project project, MemberGroup memberGroup, String name) throws MemberIOException {
         if (memberGroup.isLocked()) {
@@ -229,8 +228,8 @@ public class Controller {
         for (int i = 0; i < memberGroup.getSize(); i++) {
             members.add((Member) memberGroup.getElementAt(i));
         }
-        removeMemberGroup(project, memberGroup);
         MemberGroup group = createMemberGroup(project, name);
+        removeMemberGroup(project, memberGroup);
         moveMembersToGroup(project, Arrays.copyOf(members.toArray(), members.size(), Member[].class), group);
     }
 
