@@ -487,10 +487,13 @@ public class ImageList extends JPanel {
 			list.setSelectionInterval(0, list.getModel().getSize() - 1);
 			break;
 		case STATE_CATEGORY:
+			// Held like Ctrl, so selecting one box does not clear the boxes selected before it.
+			setCtrlDown(true);
 			for (JList l : categoryList) {
 				setClickedList(l);
 				l.setSelectionInterval(0, l.getModel().getSize() - 1);
 			}
+			setCtrlDown(false);
 			break;
 		}
 	}
