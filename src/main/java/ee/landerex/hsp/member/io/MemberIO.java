@@ -53,6 +53,8 @@ public class MemberIO {
                     member.getSkyModelParametersFile(),
                     member.getSkyModelSettingsFile(),
                     member.getSkyModelThumbFile(),
+                    member.getSkyModelStatsFile(),
+                    member.getSkyModelOptimizedParametersFile(),
                     member.getSkyPointsFile(),
                     member.getSkyPolygonsFile(),
                     member.getSunLocationFile()
