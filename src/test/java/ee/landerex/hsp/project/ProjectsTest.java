@@ -1,0 +1,220 @@
+package ee.landerex.hsp.project;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import ee.landerex.hsp.TestApp;
+import ee.landerex.hsp.gui.Window;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+public class ProjectsTest {
+
+    @BeforeAll
+    public static void start() throws Exception {
+        TestApp.start();
+    }
+
+    @Test
+    public void newProjectMakesItsFoldersListsAndOpensItAndAnExistingNameIsRefused() throws Exception {
+        String name = TestApp.unique("new");
+        TestApp.later(() -> menu("New project").doClick());
+        input(name);
+        waitFor(() -> (Window.title + ": " + name).equals(Window.GUI.window.getTitle()));
+        File folder = new File(TestApp.model().getConfig().getProjectsFolder(), name);
+        for (String sub : new String[] {"info", "raw", "calibrate", "manipulate", "export"}) {
+            assertTrue(new File(folder, sub).isDirectory(), sub);
+        }
+        assertEquals(name, ProjectIO.loadProject(folder).getName());
+        assertTrue(names().contains(name));
+
+        TestApp.later(() -> menu("New project").doClick());
+        input(name);
+        assertTrue(press("OK").contains("Unable to create project: name already exists"));
+        TestApp.sync();
+        assertEquals(name, TestApp.model().getSelectedProject().getName());
+    }
+
+    @Test
+    public void openingShowsTheProjectAndCommentsAreSavedOnCloseAndWhenTheWindowCloses() throws Exception {
+        Project first = TestApp.newProject();
+        TestApp.controller().importToProject(first, TestApp.resource("sky.dng"));
+        Project second = TestApp.newProject();
+        open(first);
+        assertEquals(Window.title + ": " + first.getName(), Window.GUI.window.getTitle());
+        for (String count : new String[] {"Import (1)", "Manipulate (0)", "Export (0)"}) {
+            assertNotNull(TestApp.button(Window.GUI.filterPanel, count), count);
+        }
+        assertSame(Window.GUI.widgetPanel, Window.GUI.imageGroups.getParent());
+        assertEquals(90, Window.GUI.widgetPanel.getPreferredSize().height);
+
+        type("first note");
+        open(second);
+        assertEquals("first note", ProjectIO.loadProject(first.getProjectFolder()).getComments());
+        type("second note");
+        TestApp.onEdt(() -> {
+            for (WindowListener l : Window.GUI.window.getWindowListeners()) {
+                if (l.getClass().getName().startsWith("ee.landerex")) {
+                    l.windowClosing(new WindowEvent(Window.GUI.window, WindowEvent.WINDOW_CLOSING));
+                }
+            }
+            return null;
+        });
+        assertEquals("second note", ProjectIO.loadProject(second.getProjectFolder()).getComments());
+        type("third note");
+        TestApp.onEdt(() -> {
+            find(Window.GUI.projectList, JList.class).clearSelection();
+            return null;
+        });
+        assertEquals("third note", ProjectIO.loadProject(second.getProjectFolder()).getComments());
+    }
+
+    @Test
+    public void renameAndDeleteChangeTheSelectedProjectsFolderAndTheList() throws Exception {
+        Project project = TestApp.newProject();
+        File old = project.getProjectFolder();
+        open(project);
+        String name = TestApp.unique("renamed");
+        TestApp.later(() -> menu("Rename project").doClick());
+        input(name);
+        waitFor(() -> (Window.title + ": " + name).equals(Window.GUI.window.getTitle()));
+        File renamed = new File(old.getParentFile(), name);
+        assertFalse(old.exists());
+        assertEquals(name, ProjectIO.loadProject(renamed).getName());
+        assertTrue(new File(renamed, "raw").isDirectory());
+        assertTrue(names().contains(name) && !names().contains(old.getName()));
+
+        TestApp.later(() -> menu("Delete project").doClick());
+        assertTrue(press("Yes").contains(name));
+        waitFor(() -> !renamed.exists() && !names().contains(name));
+    }
+
+    /** Selects the project in the project list, which opens it. */
+    public static void open(Project project) throws Exception {
+        TestApp.onEdt(() -> {
+            find(Window.GUI.projectList, JList.class).setSelectedValue(project, true);
+            return null;
+        });
+        waitFor(() -> TestApp.model().getSelectedProject() == project);
+    }
+
+    /** Types into the comments box of the open project. */
+    static void type(String text) throws Exception {
+        TestApp.onEdt(() -> {
+            JTextArea area = find(Window.GUI.projectList, JTextArea.class);
+            area.setText(text);
+            area.dispatchEvent(new KeyEvent(area, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0,
+                    KeyEvent.VK_E, 'e'));
+            return null;
+        });
+    }
+
+    static ArrayList<String> names() {
+        ArrayList<String> names = new ArrayList<String>();
+        for (Object p : TestApp.model().getProjectList().toArray()) {
+            names.add(((Project) p).getName());
+        }
+        return names;
+    }
+
+    static JMenuItem menu(String label) {
+        JMenu file = Window.GUI.window.getJMenuBar().getMenu(0);
+        for (int i = 0; i < file.getItemCount(); i++) {
+            if (label.equals(file.getItem(i).getText())) {
+                return file.getItem(i);
+            }
+        }
+        throw new AssertionError(label);
+    }
+
+    /** Waits for an input dialog, fills its field and presses OK. */
+    public static void input(String text) throws Exception {
+        JDialog d = dialog("OK");
+        TestApp.onEdt(() -> {
+            find(d, JTextField.class).setText(text);
+            TestApp.button(d, "OK").doClick();
+            return null;
+        });
+    }
+
+    /** Waits for a dialog with the button, returns its text and presses the button. */
+    public static String press(String label) throws Exception {
+        JDialog d = dialog(label);
+        return TestApp.onEdt(() -> {
+            String text = TestApp.text(d);
+            TestApp.button(d, label).doClick();
+            return text;
+        });
+    }
+
+    /** Waits for a showing dialog that has a button with the label (progress bars have none). */
+    public static JDialog dialog(String label) throws Exception {
+        JDialog[] found = new JDialog[1];
+        waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing() && TestApp.button(w, label) != null) {
+                    found[0] = (JDialog) w;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!TestApp.onEdt(condition)) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            Thread.sleep(50);
+        }
+    }
+
+    public static <T extends Component> T find(Container c, Class<T> type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof Container) {
+                T t = find((Container) child, type);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The component with the tool tip, for the icon buttons. */
+    public static JComponent tip(Container c, String tip) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JComponent && tip.equals(((JComponent) child).getToolTipText())) {
+                return (JComponent) child;
+            }
+            if (child instanceof Container && tip(((Container) child), tip) != null) {
+                return tip((Container) child, tip);
+            }
+        }
+        return null;
+    }
+}
