@@ -11,13 +11,16 @@ import ee.landerex.hsp.project.Project;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -181,5 +184,98 @@ public final class TestApp {
                 return text;
             }
         });
+    }
+
+    /** The first component of the type in a component tree, the root included, depth first. */
+    public static <T> T find(Component c, Class<T> type) {
+        if (type.isInstance(c)) {
+            return type.cast(c);
+        }
+        if (c instanceof Container) {
+            for (Component child : ((Container) c).getComponents()) {
+                T found = find(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Reads a private field declared by the owner's class. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
+    /** Checks the condition on the event queue until it holds, up to a minute. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!onEdt(condition)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Selects the project in the project list, which opens it, and waits until it is selected. */
+    public static void open(final Project project) throws Exception {
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                find(Window.GUI.projectList, JList.class).setSelectedValue(project, true);
+                return null;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return model().getSelectedProject() == project;
+            }
+        });
+    }
+
+    /** Waits for a showing dialog that has a button with the label (progress bars have none). */
+    public static JDialog dialog(final String label) throws Exception {
+        final JDialog[] found = new JDialog[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (java.awt.Window w : java.awt.Window.getWindows()) {
+                    if (w instanceof JDialog && w.isShowing() && button(w, label) != null) {
+                        found[0] = (JDialog) w;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    /** Waits for a dialog with the button, presses it, lets the queue run and returns its text. */
+    public static String press(final String label) throws Exception {
+        final JDialog d = dialog(label);
+        String shown = onEdt(new Callable<String>() {
+            public String call() {
+                String text = text(d);
+                button(d, label).doClick();
+                return text;
+            }
+        });
+        sync();
+        return shown;
+    }
+
+    /** Waits for an input dialog, types the text into its field and presses OK. */
+    public static void input(final String text) throws Exception {
+        final JDialog d = dialog("OK");
+        onEdt(new Callable<Object>() {
+            public Object call() {
+                find(d, JTextField.class).setText(text);
+                button(d, "OK").doClick();
+                return null;
+            }
+        });
+        sync();
     }
 }

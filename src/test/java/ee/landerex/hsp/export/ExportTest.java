@@ -13,8 +13,6 @@ import ee.landerex.hsp.member.SkyModelSettings;
 import ee.landerex.hsp.pgmtools.PGMImage;
 import ee.landerex.hsp.project.Project;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -26,7 +24,6 @@ import java.util.function.DoubleBinaryOperator;
 import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
-import javax.swing.JList;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.BeforeAll;
@@ -92,28 +89,12 @@ class ExportTest {
 
     /** Opens the project in the project list, shows the Export filter and selects every image. */
     private static void openForExport(final Project project) throws Exception {
+        TestApp.open(project);
         TestApp.onEdt(() -> {
-            Window.GUI.projectList.setModel(TestApp.model().getProjectList());
-            find(Window.GUI.projectList, JList.class).setSelectedValue(project, true);
             Window.GUI.filterPanel.applyFilter(FilterPanel.FILTER_EXPORT);
             Window.GUI.imageList.selectAll();
             return null;
         });
-    }
-
-    private static <T> T find(Component c, Class<T> type) {
-        if (type.isInstance(c)) {
-            return type.cast(c);
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                T found = find(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Checks the given formats on the Export card and presses Export; returns when it is done. */

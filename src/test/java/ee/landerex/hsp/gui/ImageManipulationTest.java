@@ -2,8 +2,11 @@ package ee.landerex.hsp.gui;
 
 import static ee.landerex.hsp.TestApp.answer;
 import static ee.landerex.hsp.TestApp.button;
-import static ee.landerex.hsp.TestApp.dialog;
+import static ee.landerex.hsp.TestApp.field;
+import static ee.landerex.hsp.TestApp.find;
+import static ee.landerex.hsp.TestApp.input;
 import static ee.landerex.hsp.TestApp.onEdt;
+import static ee.landerex.hsp.TestApp.open;
 import static ee.landerex.hsp.TestApp.sync;
 import static ee.landerex.hsp.TestApp.text;
 import static ee.landerex.hsp.TestApp.unique;
@@ -28,8 +31,6 @@ import ee.landerex.hsp.palette.PaletteList;
 import ee.landerex.hsp.skymodel.SkyModelParametersIO;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -343,11 +344,7 @@ public class ImageManipulationTest {
      */
     private static Member openImage() throws Exception {
         final Member member = TestApp.calibratedMember();
-        onEdt(() -> {
-            find(Window.GUI.projectList, JList.class).setSelectedValue(member.getProject(), true);
-            return null;
-        });
-        sync();
+        open(member.getProject());
         onEdt(() -> {
             Window.GUI.filterPanel.applyFilter(FilterPanel.FILTER_MANIPULATE);
             return null;
@@ -370,27 +367,6 @@ public class ImageManipulationTest {
             return null;
         });
         return panel().getMember();
-    }
-
-    private static <T> T find(Component c, Class<T> type) {
-        if (type.isInstance(c)) {
-            return type.cast(c);
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                T found = find(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
     }
 
     private static JComboBox combo(String name) throws Exception {
@@ -423,17 +399,6 @@ public class ImageManipulationTest {
             button(popup, item).doClick();
         });
         Thread.sleep(300);
-        sync();
-    }
-
-    /** Types the text into the input dialog that shows and presses OK. */
-    private static void input(String text) throws Exception {
-        final Container d = dialog();
-        onEdt(() -> {
-            find(d, JTextField.class).setText(text);
-            return null;
-        });
-        answer("OK");
         sync();
     }
 

@@ -1,5 +1,6 @@
 package ee.landerex.hsp.gui;
 
+import static ee.landerex.hsp.TestApp.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -11,6 +12,7 @@ import ee.landerex.hsp.config.ConfigurationIO;
 import ee.landerex.hsp.main.Main;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.file.Path;
 
@@ -159,24 +161,16 @@ public class WindowTest {
         return false;
     }
 
+    /** The first text field of a component tree that shows the text. */
     private static JTextField field(Component c, String text) {
-        return find(c, JTextField.class, text);
-    }
-
-    private static <T extends Component> T find(Component c, Class<T> type) {
-        return find(c, type, null);
-    }
-
-    private static <T extends Component> T find(Component c, Class<T> type, String text) {
-        if (type.isInstance(c) && (text == null || text.equals(((JTextField) c).getText()))) {
-            return type.cast(c);
+        JTextField first = find(c, JTextField.class);
+        if (first == null || text.equals(first.getText())) {
+            return first;
         }
-        if (c instanceof java.awt.Container) {
-            for (Component child : ((java.awt.Container) c).getComponents()) {
-                T found = find(child, type, text);
-                if (found != null) {
-                    return found;
-                }
+        for (Component child : ((Container) c).getComponents()) {
+            JTextField found = field(child, text);
+            if (found != null) {
+                return found;
             }
         }
         return null;

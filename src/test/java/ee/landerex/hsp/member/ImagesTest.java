@@ -1,11 +1,11 @@
 package ee.landerex.hsp.member;
 
-import static ee.landerex.hsp.project.ProjectsTest.dialog;
-import static ee.landerex.hsp.project.ProjectsTest.find;
-import static ee.landerex.hsp.project.ProjectsTest.input;
-import static ee.landerex.hsp.project.ProjectsTest.open;
-import static ee.landerex.hsp.project.ProjectsTest.press;
-import static ee.landerex.hsp.project.ProjectsTest.waitFor;
+import static ee.landerex.hsp.TestApp.dialog;
+import static ee.landerex.hsp.TestApp.find;
+import static ee.landerex.hsp.TestApp.input;
+import static ee.landerex.hsp.TestApp.open;
+import static ee.landerex.hsp.TestApp.press;
+import static ee.landerex.hsp.TestApp.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -19,7 +19,6 @@ import ee.landerex.hsp.gui.tools.CalibrationTools;
 import ee.landerex.hsp.gui.tools.ExportTools;
 import ee.landerex.hsp.gui.tools.ImageManipulationBulkTools;
 import ee.landerex.hsp.project.Project;
-import ee.landerex.hsp.project.ProjectsTest;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -37,6 +36,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -134,7 +134,7 @@ public class ImagesTest {
         TestApp.controller().moveMembersToGroup(project, new Member[] {project.getMemberList().get(0)}, group);
         open(project);
         assertEquals(2, groups().size());
-        AbstractButton select = (AbstractButton) ProjectsTest.tip(Window.GUI.imageListTools, "Select all images");
+        AbstractButton select = (AbstractButton) tip(Window.GUI.imageListTools, "Select all images");
         TestApp.onEdt(() -> {
             select.doClick();
             return null;
@@ -226,7 +226,7 @@ public class ImagesTest {
     }
 
     private static void click(String tip) {
-        ((AbstractButton) ProjectsTest.tip(Window.GUI.imageListTools, tip)).doClick();
+        ((AbstractButton) tip(Window.GUI.imageListTools, tip)).doClick();
     }
 
     private static void filter(String label) throws Exception {
@@ -279,7 +279,7 @@ public class ImagesTest {
     /** Opens the widget's group menu, which sets its items for the chosen group, and hides it. */
     private static JPopupMenu groupMenu() throws Exception {
         return TestApp.onEdt(() -> {
-            ((AbstractButton) ProjectsTest.tip(Window.GUI.imageGroups, "Manage groups")).doClick();
+            ((AbstractButton) tip(Window.GUI.imageGroups, "Manage groups")).doClick();
             JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
             MenuSelectionManager.defaultManager().clearSelectedPath();
             return menu;
@@ -288,5 +288,18 @@ public class ImagesTest {
 
     private static JMenuItem item(JPopupMenu menu, String label) {
         return (JMenuItem) TestApp.button(menu, label);
+    }
+
+    /** The component with the tool tip, for the icon buttons. */
+    private static JComponent tip(Container c, String tip) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JComponent && tip.equals(((JComponent) child).getToolTipText())) {
+                return (JComponent) child;
+            }
+            if (child instanceof Container && tip(((Container) child), tip) != null) {
+                return tip((Container) child, tip);
+            }
+        }
+        return null;
     }
 }

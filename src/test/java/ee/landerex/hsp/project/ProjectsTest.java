@@ -1,5 +1,10 @@
 package ee.landerex.hsp.project;
 
+import static ee.landerex.hsp.TestApp.find;
+import static ee.landerex.hsp.TestApp.input;
+import static ee.landerex.hsp.TestApp.open;
+import static ee.landerex.hsp.TestApp.press;
+import static ee.landerex.hsp.TestApp.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -9,22 +14,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import ee.landerex.hsp.TestApp;
 import ee.landerex.hsp.gui.Window;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
-import javax.swing.JComponent;
-import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextArea;
-import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -110,15 +109,6 @@ public class ProjectsTest {
         waitFor(() -> !renamed.exists() && !names().contains(name));
     }
 
-    /** Selects the project in the project list, which opens it. */
-    public static void open(Project project) throws Exception {
-        TestApp.onEdt(() -> {
-            find(Window.GUI.projectList, JList.class).setSelectedValue(project, true);
-            return null;
-        });
-        waitFor(() -> TestApp.model().getSelectedProject() == project);
-    }
-
     /** Types into the comments box of the open project. */
     static void type(String text) throws Exception {
         TestApp.onEdt(() -> {
@@ -146,75 +136,5 @@ public class ProjectsTest {
             }
         }
         throw new AssertionError(label);
-    }
-
-    /** Waits for an input dialog, fills its field and presses OK. */
-    public static void input(String text) throws Exception {
-        JDialog d = dialog("OK");
-        TestApp.onEdt(() -> {
-            find(d, JTextField.class).setText(text);
-            TestApp.button(d, "OK").doClick();
-            return null;
-        });
-    }
-
-    /** Waits for a dialog with the button, returns its text and presses the button. */
-    public static String press(String label) throws Exception {
-        JDialog d = dialog(label);
-        return TestApp.onEdt(() -> {
-            String text = TestApp.text(d);
-            TestApp.button(d, label).doClick();
-            return text;
-        });
-    }
-
-    /** Waits for a showing dialog that has a button with the label (progress bars have none). */
-    public static JDialog dialog(String label) throws Exception {
-        JDialog[] found = new JDialog[1];
-        waitFor(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && TestApp.button(w, label) != null) {
-                    found[0] = (JDialog) w;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!TestApp.onEdt(condition)) {
-            assertTrue(System.currentTimeMillis() < end, "timed out");
-            Thread.sleep(50);
-        }
-    }
-
-    public static <T extends Component> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) {
-                return type.cast(child);
-            }
-            if (child instanceof Container) {
-                T t = find((Container) child, type);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The component with the tool tip, for the icon buttons. */
-    public static JComponent tip(Container c, String tip) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof JComponent && tip.equals(((JComponent) child).getToolTipText())) {
-                return (JComponent) child;
-            }
-            if (child instanceof Container && tip(((Container) child), tip) != null) {
-                return tip((Container) child, tip);
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,11 @@
 package ee.landerex.hsp.gui.tools;
 
+import static ee.landerex.hsp.TestApp.field;
+import static ee.landerex.hsp.TestApp.find;
+import static ee.landerex.hsp.TestApp.input;
+import static ee.landerex.hsp.TestApp.open;
+import static ee.landerex.hsp.TestApp.press;
+import static ee.landerex.hsp.TestApp.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,22 +18,15 @@ import ee.landerex.hsp.member.Member;
 import ee.landerex.hsp.pgmtools.PGMImage;
 import ee.landerex.hsp.project.Project;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileReader;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JDialog;
-import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -84,7 +83,7 @@ public class CalibrationToolsTest {
         JTextField centerX = field(profiles(), "centerXField");
         TestApp.onEdt(() -> { centerX.setText("abc"); return null; });
         menu("Save");
-        assertTrue(answer("OK").contains("center x is not integer"));
+        assertTrue(press("OK").contains("center x is not integer"));
         assertEquals("0", properties(file).getProperty("center_x"));
         TestApp.onEdt(() -> { centerX.setText("12"); return null; });
         menu("Save");
@@ -93,7 +92,7 @@ public class CalibrationToolsTest {
 
         menu("New");
         input(name);
-        assertTrue(answer("OK").contains("name already exists"));
+        assertTrue(press("OK").contains("name already exists"));
 
         String renamed = TestApp.unique("lens");
         menu("Rename");
@@ -104,10 +103,10 @@ public class CalibrationToolsTest {
         assertEquals(renamed, TestApp.onEdt(() -> String.valueOf(combo().getSelectedItem())));
         menu("Rename");
         input(renamed);
-        assertTrue(answer("OK").contains("name already exists"));
+        assertTrue(press("OK").contains("name already exists"));
 
         menu("Delete");
-        answer("Yes");
+        press("Yes");
         assertFalse(moved.exists());
         assertEquals(-1, TestApp.onEdt(() -> index(renamed)));
     }
@@ -119,7 +118,7 @@ public class CalibrationToolsTest {
         String before = TestApp.onEdt(panel::getFunction);
         TestApp.later(() -> text.dispatchEvent(new MouseEvent(text, MouseEvent.MOUSE_CLICKED,
                 System.currentTimeMillis(), 0, 5, 5, 2, false, MouseEvent.BUTTON1)));
-        until(() -> panel.customDialog.isShowing());
+        waitFor(() -> panel.customDialog.isShowing());
         String shown = TestApp.onEdt(() -> {
             JTextArea area = find(panel.customDialog, JTextArea.class);
             String s = area.getText();
@@ -139,8 +138,8 @@ public class CalibrationToolsTest {
         openAndSelectAll(project);
         select(name);
         TestApp.later(() -> TestApp.button(Window.GUI.calibrationTools, "Calibrate").doClick());
-        assertTrue(answer("OK").contains("The camera configuration is not suitable for this image"));
-        until(() -> TestApp.button(Window.GUI.filterPanel, "Manipulate (1)") != null);
+        assertTrue(press("OK").contains("The camera configuration is not suitable for this image"));
+        waitFor(() -> TestApp.button(Window.GUI.filterPanel, "Manipulate (1)") != null);
         TestApp.sync();
 
         Member sky = member(project, "sky");
@@ -175,7 +174,7 @@ public class CalibrationToolsTest {
             return null;
         });
         TestApp.later(() -> TestApp.button(Window.GUI.calibrationTools, "Calibrate").doClick());
-        until(() -> TestApp.button(Window.GUI.filterPanel, "Manipulate (1)") != null);
+        waitFor(() -> TestApp.button(Window.GUI.filterPanel, "Manipulate (1)") != null);
         TestApp.sync();
 
         Member sky = member(project, "sky");
@@ -206,8 +205,8 @@ public class CalibrationToolsTest {
 
     /** Opens the project from the project list, which shows its Import card, and selects all. */
     private static void openAndSelectAll(Project project) throws Exception {
+        open(project);
         TestApp.onEdt(() -> {
-            find(Window.GUI.projectList, JList.class).setSelectedValue(project, false);
             Window.GUI.imageList.selectAll();
             return null;
         });
@@ -257,79 +256,11 @@ public class CalibrationToolsTest {
         TestApp.later(item::doClick);
     }
 
-    /** Types the text into the input dialog and presses OK. */
-    private static void input(String text) throws Exception {
-        JDialog d = optionDialog();
-        TestApp.onEdt(() -> {
-            find(d, JTextField.class).setText(text);
-            TestApp.button(d, "OK").doClick();
-            return null;
-        });
-        TestApp.sync();
-    }
-
-    /** Like TestApp.answer, but waits for an option pane rather than any dialog. */
-    private static String answer(String label) throws Exception {
-        JDialog d = optionDialog();
-        String text = TestApp.onEdt(() -> {
-            String s = TestApp.text(d);
-            TestApp.button(d, label).doClick();
-            return s;
-        });
-        TestApp.sync();
-        return text;
-    }
-
-    private static JDialog optionDialog() throws Exception {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing() && find((JDialog) w, JOptionPane.class) != null) {
-                    return (JDialog) w;
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no option pane showed");
-    }
-
-    private static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (!TestApp.onEdt(condition)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(100);
-        }
-    }
-
     private static Properties properties(File file) throws Exception {
         Properties properties = new Properties();
         try (FileReader reader = new FileReader(file)) {
             properties.load(reader);
         }
         return properties;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(owner);
-    }
-
-    private static <T> T find(Container container, Class<T> type) {
-        for (Component c : container.getComponents()) {
-            if (type.isInstance(c)) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T found = find((Container) c, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

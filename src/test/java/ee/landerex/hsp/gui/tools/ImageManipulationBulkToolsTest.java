@@ -11,9 +11,6 @@ import ee.landerex.hsp.gui.workspace.FilterPanel;
 import ee.landerex.hsp.member.Member;
 import ee.landerex.hsp.member.io.MemberInfoIO;
 
-import java.awt.Component;
-import java.awt.Container;
-
 import javax.swing.AbstractButton;
 import javax.swing.JList;
 
@@ -27,27 +24,11 @@ public class ImageManipulationBulkToolsTest {
         TestApp.start();
     }
 
-    /** The first list of a component tree. */
-    private static JList list(Component c) {
-        if (c instanceof JList) {
-            return (JList) c;
-        }
-        if (c instanceof Container) {
-            for (Component child : ((Container) c).getComponents()) {
-                JList l = list(child);
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Opens a new project with a calibrated image under the Manipulate filter and selects it. */
     private static Member selectCalibrated() throws Exception {
         final Member member = TestApp.calibratedMember();
+        TestApp.open(member.getProject());
         TestApp.onEdt(() -> {
-            list(Window.GUI.projectList).setSelectedValue(member.getProject(), true);
             Window.GUI.filterPanel.applyFilter(FilterPanel.FILTER_MANIPULATE);
             Window.GUI.imageList.selectAll();
             return null;
@@ -81,7 +62,7 @@ public class ImageManipulationBulkToolsTest {
         press("Send to export");
         assertEquals(8, MemberInfoIO.loadInfo(member.getInfoFile()).getPipelineState());
         assertEquals(FilterPanel.FILTER_EXPORT, (int) TestApp.onEdt(() -> Window.GUI.filterPanel.getActiveFilter()));
-        assertEquals(member.getName(), TestApp.onEdt(() -> list(Window.GUI.imageList).getModel().getElementAt(0).toString()));
+        assertEquals(member.getName(), TestApp.onEdt(() -> TestApp.find(Window.GUI.imageList, JList.class).getModel().getElementAt(0).toString()));
         assertNotNull(TestApp.button(Window.GUI.filterPanel, "Export (1)"));
         assertNotNull(TestApp.button(Window.GUI.filterPanel, "Manipulate (0)"));
     }
