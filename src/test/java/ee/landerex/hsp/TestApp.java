@@ -65,6 +65,16 @@ public final class TestApp {
         return controller().createProject(unique("project"));
     }
 
+    /** A new project with the raw files imported. */
+    public static Project projectWith(File... raws) throws Exception {
+        Project project = newProject();
+        for (File raw : raws) {
+            controller().importToProject(project, raw);
+        }
+        controller().reloadProjectMemberList(project);
+        return project;
+    }
+
     /**
      * A new project holding the test image sky.dng, imported and calibrated with a profile that
      * fits it; the member is under Manipulate.

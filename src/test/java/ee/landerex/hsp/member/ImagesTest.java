@@ -5,6 +5,7 @@ import static ee.landerex.hsp.TestApp.find;
 import static ee.landerex.hsp.TestApp.input;
 import static ee.landerex.hsp.TestApp.open;
 import static ee.landerex.hsp.TestApp.press;
+import static ee.landerex.hsp.TestApp.projectWith;
 import static ee.landerex.hsp.TestApp.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -214,15 +215,6 @@ public class ImagesTest {
         filter("Import (0)");
         assertSame(project.getMemberList().getCalibrateList(), Window.GUI.imageList.getModel());
         assertTrue(card() instanceof CalibrationTools);
-    }
-
-    private static Project projectWith(File... raws) throws Exception {
-        Project project = TestApp.newProject();
-        for (File raw : raws) {
-            TestApp.controller().importToProject(project, raw);
-        }
-        TestApp.controller().reloadProjectMemberList(project);
-        return project;
     }
 
     private static void click(String tip) {

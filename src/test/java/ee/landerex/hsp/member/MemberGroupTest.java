@@ -27,9 +27,7 @@ public class MemberGroupTest {
     public static void start() throws Exception {
         TestApp.start();
         controller = TestApp.controller();
-        project = TestApp.newProject();
-        controller.importToProject(project, TestApp.resource("sky.dng"));
-        controller.reloadProjectMemberList(project);
+        project = TestApp.projectWith(TestApp.resource("sky.dng"));
         member = project.getMemberList().get(0);
     }
 

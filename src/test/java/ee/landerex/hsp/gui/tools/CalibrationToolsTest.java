@@ -5,6 +5,7 @@ import static ee.landerex.hsp.TestApp.find;
 import static ee.landerex.hsp.TestApp.input;
 import static ee.landerex.hsp.TestApp.open;
 import static ee.landerex.hsp.TestApp.press;
+import static ee.landerex.hsp.TestApp.projectWith;
 import static ee.landerex.hsp.TestApp.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -53,7 +54,7 @@ public class CalibrationToolsTest {
         CameraConfiguration profile = TestApp.profile();
         profile.setVignFunction("1.5");
         String name = saveProfile(profile);
-        Project project = project("sky.dng");
+        Project project = projectWith(TestApp.resource("sky.dng"));
         Member member = project.getMemberList().get(0);
         member.getMemberInfo().setUsedProfile(name);
         TestApp.controller().saveMemberInfo(member);
@@ -71,7 +72,7 @@ public class CalibrationToolsTest {
 
     @Test
     public void menuCreatesSavesRenamesAndDeletesProfiles() throws Exception {
-        openAndSelectAll(project("sky.dng"));
+        openAndSelectAll(projectWith(TestApp.resource("sky.dng")));
         File folder = TestApp.model().getConfig().getCamerasFolder();
         String name = TestApp.unique("lens");
         menu("New");
@@ -134,7 +135,7 @@ public class CalibrationToolsTest {
     @Test
     public void calibrateWritesTheImagesThatFitAndReportsTheOneThatDoesNot() throws Exception {
         String name = saveProfile(TestApp.profile());
-        Project project = project("sky.dng", "small.dng");
+        Project project = projectWith(TestApp.resource("sky.dng"), TestApp.resource("small.dng"));
         openAndSelectAll(project);
         select(name);
         TestApp.later(() -> TestApp.button(Window.GUI.calibrationTools, "Calibrate").doClick());
@@ -163,7 +164,7 @@ public class CalibrationToolsTest {
     @Test
     public void calibrateSubtractsTheChosenDarkFrame() throws Exception {
         String name = saveProfile(TestApp.profile());
-        Project project = project("sky.dng");
+        Project project = projectWith(TestApp.resource("sky.dng"));
         File dark = dir.resolve("dark.dng").toFile();
         Files.copy(TestApp.resource("sky.dng").toPath(), dark.toPath());
         openAndSelectAll(project);
@@ -192,15 +193,6 @@ public class CalibrationToolsTest {
         profile.setFile(new File(TestApp.model().getConfig().getCamerasFolder(), name + ".conf"));
         CameraConfigurationIO.saveCameraConfiguration(profile);
         return name;
-    }
-
-    private static Project project(String... images) throws Exception {
-        Project project = TestApp.newProject();
-        for (String image : images) {
-            TestApp.controller().importToProject(project, TestApp.resource(image));
-        }
-        TestApp.controller().reloadProjectMemberList(project);
-        return project;
     }
 
     /** Opens the project from the project list, which shows its Import card, and selects all. */
