@@ -83,12 +83,13 @@ public class CalibrationTools extends JPanel implements ToolCard {
             }
 
             // Extraction uses the first member as the reference for the whole batch and replaces
-            // darkFrame with the path it returns. If it throws, the error is only logged and
-            // calibration goes on with the path as given.
+            // darkFrame with the path it returns, kept in extracted. If it throws, the error is
+            // only logged and calibration goes on with the path as given.
+            String extracted = "";
             if (!(darkFrame.isEmpty() || members.length <= 0) && useDarkFrame) {
                 ConsoleTool consoleTool = new ConsoleTool();
                 try {
-                    darkFrame = consoleTool.extractPGMfromDarkFrame(members[0], configuration, darkFrame);
+                    darkFrame = extracted = consoleTool.extractPGMfromDarkFrame(members[0], configuration, darkFrame);
                 } catch (IOException ex) {
                     Logger.getLogger(CalibrationTools.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -117,9 +118,9 @@ public class CalibrationTools extends JPanel implements ToolCard {
             }
 
             // Deletion waits until after the loop because every calibrate call above reads the
-            // file at darkFrame.
-            if (!darkFrame.isEmpty()) {
-                new File(darkFrame).delete();
+            // extracted file. The file the user chose is never deleted.
+            if (!extracted.isEmpty()) {
+                new File(extracted).delete();
             }
         }
     }

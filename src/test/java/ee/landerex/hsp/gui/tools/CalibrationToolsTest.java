@@ -163,10 +163,31 @@ public class CalibrationToolsTest {
 
     @Test
     public void calibrateSubtractsTheChosenDarkFrame() throws Exception {
-        String name = saveProfile(TestApp.profile());
-        Project project = projectWith(TestApp.resource("sky.dng"));
         File dark = dir.resolve("dark.dng").toFile();
         Files.copy(TestApp.resource("sky.dng").toPath(), dark.toPath());
+        Project project = calibrateWithDarkFrame(dark);
+
+        Member sky = member(project, "sky");
+        PGMImage pgm = new PGMImage();
+        pgm.loadAndStorePGMData(sky.getPgmFile(), true);
+        assertEquals(0, pgm.getMaxvalue());
+        assertEquals(dark.getPath(), sky.getMemberInfo().getDarkFrame());
+        assertTrue(dark.isFile());
+        assertFalse(new File(project.getRawFolder(), "darkframe.pgm").exists());
+    }
+
+    @Test
+    public void calibrateKeepsAChosenDarkFrameThatIsNoRawImage() throws Exception {
+        File dark = dir.resolve("notes.txt").toFile();
+        Files.write(dark.toPath(), "notes".getBytes());
+        calibrateWithDarkFrame(dark);
+        assertTrue(dark.isFile());
+    }
+
+    /** Calibrates sky.dng of a new project from the card, with the dark frame chosen. */
+    private static Project calibrateWithDarkFrame(File dark) throws Exception {
+        String name = saveProfile(TestApp.profile());
+        Project project = projectWith(TestApp.resource("sky.dng"));
         openAndSelectAll(project);
         select(name);
         TestApp.onEdt(() -> {
@@ -177,14 +198,7 @@ public class CalibrationToolsTest {
         TestApp.later(() -> TestApp.button(Window.GUI.calibrationTools, "Calibrate").doClick());
         waitFor(() -> TestApp.button(Window.GUI.filterPanel, "Manipulate (1)") != null);
         TestApp.sync();
-
-        Member sky = member(project, "sky");
-        PGMImage pgm = new PGMImage();
-        pgm.loadAndStorePGMData(sky.getPgmFile(), true);
-        assertEquals(0, pgm.getMaxvalue());
-        assertEquals(dark.getPath(), sky.getMemberInfo().getDarkFrame());
-        assertTrue(dark.isFile());
-        assertFalse(new File(project.getRawFolder(), "darkframe.pgm").exists());
+        return project;
     }
 
     private static String saveProfile(CameraConfiguration profile) throws Exception {
