@@ -119,6 +119,31 @@ public class ImageManipulationTest {
     }
 
     @Test
+    public void sunToolPlacesTheSunAgainAfterItWasDeleted() throws Exception {
+        Member member = openImage();
+        click("Select");
+        mouse(MouseEvent.MOUSE_CLICKED, 50, 50, MouseEvent.BUTTON1, 0, 1);
+        key(KeyEvent.VK_DELETE, (char) KeyEvent.VK_DELETE);
+        click("Sun");
+        mouse(MouseEvent.MOUSE_CLICKED, 80, 15, MouseEvent.BUTTON1, 0, 1);
+        assertEquals(new Point(80, 15), member.getSunLocation());
+    }
+
+    @Test
+    public void flagsChangedAfterASaveAreWrittenByTheNextSave() throws Exception {
+        Member member = openImage();
+        click("Point");
+        mouse(MouseEvent.MOUSE_CLICKED, 25, 50, MouseEvent.BUTTON1, 0, 1);
+        click("Select");
+        mouse(MouseEvent.MOUSE_MOVED, 25, 50, MouseEvent.NOBUTTON, 0, 0);
+        mouse(MouseEvent.MOUSE_CLICKED, 25, 50, MouseEvent.BUTTON1, 0, 1);
+        click("Save");
+        click("used for model");
+        click("Save");
+        assertEquals(SkyPoint.TYPE_INTERPOLATION, SkyPointsIO.loadSkyPoints(member.getSkyPointsFile()).get(0).getType());
+    }
+
+    @Test
     public void chosenPaletteColoursTheImageAndIsKeptForTheNextImage() throws Exception {
         openImage();
         onEdt(() -> {

@@ -760,6 +760,14 @@ public class ImageManipulationTools extends JPanel implements ToolCard {
         try {
             bindValues();
             Window.GUI.getController().saveMember(member);
+            // The reload gives the member new points; the shared selection takes them in place of
+            // the old ones, which equal them by location.
+            for (SkyPoint point : member.getSkyPoints()) {
+                int i = selectedPoints.indexOf(point);
+                if (i >= 0) {
+                    selectedPoints.set(i, point);
+                }
+            }
         } catch (IllegalArgumentException ex) {
             Window.GUI.window.displayError("Invalid sky model value: " + ex.getMessage());
         } catch (MemberIOException ex) {

@@ -7,6 +7,7 @@ import ee.landerex.hsp.member.HistogramThumbs;
 import ee.landerex.hsp.member.Member;
 import ee.landerex.hsp.member.SkyPoint;
 import ee.landerex.hsp.member.SkyPolygons;
+import ee.landerex.hsp.member.SunLocation;
 import ee.landerex.hsp.pgmtools.PGMImage;
 
 import java.awt.BasicStroke;
@@ -866,6 +867,8 @@ public class ImageManipulationPanel extends JPanel {
                     }
                     break;
                 case 16:
+                    // The sun may have been deleted, which leaves no location to move.
+                    if(member.getSunLocation()==null) member.setSunLocation(new SunLocation());
                     member.getSunLocation().setLocation(p);
                     break;
                 default:
