@@ -63,9 +63,9 @@ public class PGMImage {
 		matrixSize--;
 		for (int i=x-matrixSize/2;i<=x+matrixSize/2;i++)
 			for (int j=y-matrixSize/2;j<=y+matrixSize/2;j++) {
-				// Only cells passing this bound test are summed, so windows near the edges average
-				// fewer samples. If none pass, 0 is returned.
-				if (i>0 && i<width && j>0 && j<width) {
+				// Only cells inside the image are summed, so windows near the edges average fewer
+				// samples. If none pass, 0 is returned.
+				if (i>=0 && i<width && j>=0 && j<height) {
 					average+=data[i][j];
 					count++;
 				}

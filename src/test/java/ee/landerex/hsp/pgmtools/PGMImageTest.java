@@ -51,6 +51,15 @@ public class PGMImageTest {
                 assertThrows(Exception.class, () -> disc().processImage(profile, member(" 2.8"))).getMessage());
     }
 
+    @Test
+    public void averagingKeepsToTheImageIncludingItsFirstRowAndColumn() throws Exception {
+        // 120 wide and 100 tall: the window about row 99 reaches one row past the image
+        assertEquals(0, disc().getAveragedData(40, 99, 3));
+        PGMImage pgm = new PGMImage();
+        pgm.setData(new double[][] {{0.5, 0.1}, {0.1, 0.1}});
+        assertEquals(2000, pgm.getAveragedData(0, 0, 3));
+    }
+
     /** A 120x100 PGM holding 1000 inside the circle of radius 30 about column 40, row 50. */
     private PGMImage disc() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
