@@ -45,11 +45,11 @@ public class SkyModelPresetIO {
      */
     public static void savePreset(SkyModelPreset skyModelPreset) throws IOException {
         try {
-            // Writes to the preset's own file. A write failure is only logged, so callers never
-            // see it as an exception.
+            // Writes to the preset's own file. A write failure reaches the caller as an
+            // IOException.
             SkyModelParametersIO.saveParameters(skyModelPreset.getFile(), skyModelPreset.getModelParameters());
         } catch (MemberIOException ex) {
-            Logger.getLogger(SkyModelPresetIO.class.getName()).log(Level.SEVERE, null, ex);
+            throw new IOException(ex.getMessage(), ex);
         }
     }
 

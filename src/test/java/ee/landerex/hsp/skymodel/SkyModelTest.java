@@ -3,6 +3,7 @@ package ee.landerex.hsp.skymodel;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ee.landerex.hsp.TestApp;
@@ -17,6 +18,7 @@ import java.awt.Dimension;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -169,5 +171,9 @@ class SkyModelTest {
         controller.deleteSkyModelPreset(loaded);
         assertFalse(new File(folder, name + "b.conf").exists());
         assertEquals(-1, list.getIndexOf(loaded));
+
+        // A save that cannot write its file fails for the caller, which reports it
+        preset.setFile(folder);
+        assertThrows(IOException.class, () -> controller.saveSkyModelPreset(preset));
     }
 }
