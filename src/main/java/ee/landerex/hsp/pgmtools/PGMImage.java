@@ -97,7 +97,7 @@ public class PGMImage {
 	public void loadAndStorePGMData(File file, boolean littleEndian) throws FileNotFoundException,IOException{
 		String filePath=file.getAbsolutePath();
 		int numnewlines=3;
-		char c;
+		int c;
 
 		FileInputStream fileInputStream = new FileInputStream(filePath);
 		Scanner scan = new Scanner(fileInputStream);
@@ -110,52 +110,52 @@ public class PGMImage {
 		fileInputStream.close();
 
 		fileInputStream = new FileInputStream(filePath);
-		BufferedInputStream dis = new BufferedInputStream(fileInputStream);
+		try (BufferedInputStream dis = new BufferedInputStream(fileInputStream)) {
 
-		// Skips exactly three newline-terminated header lines, so a header laid out any other way
-		// shifts the pixel data.
-		while (numnewlines > 0) {
-			do {
-				c = (char) dis.read();
-			} while (c != '\n');
-			numnewlines--;
-		}
+			// Skips exactly three newline-terminated header lines, so a header laid out any other
+			// way shifts the pixel data.
+			while (numnewlines > 0) {
+				do {
+					c = dis.read();
+				} while (c != '\n' && c != -1);
+				numnewlines--;
+			}
 
-		data=new int[picWidth][picHeight];
-		width=picWidth;
-		height=picHeight;
+			data=new int[picWidth][picHeight];
+			width=picWidth;
+			height=picHeight;
 		
-		for (int i = 0; i < picWidth; i++) {
-			for (int j = 0; j < picHeight; j++) {
-				data[i][j] = 0;
-			}
-		}
-
-		int low,high; 
-		maxvalue=0;
-		// Pixels are two bytes each, row by row, stored column-first as data[x][y].
-		for (int y = 0; y < picHeight; ++y) {
-			for (int x = 0; x < picWidth; ++x) {
-				low = dis.read();
-				high = dis.read();
-				// With the flag set, the first byte is the high byte: bytes 0x01,0x02 give 258.
-				// Otherwise they give 513.
-				if (littleEndian)
-					data[x][y]=((low & 0xff)<<8)|(high & 0xff);
-				else
-					data[x][y]=(low & 0xff)|((high & 0xff)<<8);
-				if (data[x][y]>maxvalue)
-					maxvalue=data[x][y];
+			for (int i = 0; i < picWidth; i++) {
+				for (int j = 0; j < picHeight; j++) {
+					data[i][j] = 0;
+				}
 			}
 
+			int low,high; 
+			maxvalue=0;
+			// Pixels are two bytes each, row by row, stored column-first as data[x][y].
+			for (int y = 0; y < picHeight; ++y) {
+				for (int x = 0; x < picWidth; ++x) {
+					low = dis.read();
+					high = dis.read();
+					// With the flag set, the first byte is the high byte: bytes 0x01,0x02 give 258.
+					// Otherwise they give 513.
+					if (littleEndian)
+						data[x][y]=((low & 0xff)<<8)|(high & 0xff);
+					else
+						data[x][y]=(low & 0xff)|((high & 0xff)<<8);
+					if (data[x][y]>maxvalue)
+						maxvalue=data[x][y];
+				}
+
+			}
+			// Trailing bytes are only counted for the log message.
+			int counter = 0;
+			while (dis.read() != -1) {
+				counter++;
+			}
+			if (counter != 0) Main.log("Found extra bytes in the pgm input");
 		}
-		// Trailing bytes are only counted for the log message.
-		int counter = 0;
-		while (dis.read() != -1) {
-			counter++;
-		}
-		if (counter != 0) Main.log("Found extra bytes in the pgm input");
-		dis.close();
 		
 	
 	
@@ -186,7 +186,7 @@ public class PGMImage {
 	public static BufferedImage loadPGMData(File file) throws FileNotFoundException,IOException{
 		String filePath=file.getAbsolutePath();
 		int picWidth, picHeight,maxval,numnewlines=3;
-		char c;
+		int c;
 
 		FileInputStream fileInputStream = new FileInputStream(filePath);
 		Scanner scan = new Scanner(fileInputStream);
@@ -197,38 +197,38 @@ public class PGMImage {
 		fileInputStream.close();
 
 		fileInputStream = new FileInputStream(filePath);
-		BufferedInputStream dis = new BufferedInputStream(fileInputStream);
-
-		while (numnewlines > 0) {
-			do {
-				c = (char) dis.read();
-			} while (c != '\n');
-			numnewlines--;
-		}
-
 		int data[][]=new int[picWidth][picHeight];
-		for (int i = 0; i < picWidth; i++) {
-			for (int j = 0; j < picHeight; j++) {
-				data[i][j] = 0;
-			}
-		}
+		try (BufferedInputStream dis = new BufferedInputStream(fileInputStream)) {
 
-		int low,high; 
-
-		for (int y = 0; y < picHeight; ++y) {
-			for (int x = 0; x < picWidth; ++x) {
-				low = dis.read();
-				high = dis.read();
-				// The first byte is always taken as the high byte.
-				data[x][y]=((low & 0xff)<<8)|(high & 0xff);
+			while (numnewlines > 0) {
+				do {
+					c = dis.read();
+				} while (c != '\n' && c != -1);
+				numnewlines--;
 			}
 
+			for (int i = 0; i < picWidth; i++) {
+				for (int j = 0; j < picHeight; j++) {
+					data[i][j] = 0;
+				}
+			}
+
+			int low,high; 
+
+			for (int y = 0; y < picHeight; ++y) {
+				for (int x = 0; x < picWidth; ++x) {
+					low = dis.read();
+					high = dis.read();
+					// The first byte is always taken as the high byte.
+					data[x][y]=((low & 0xff)<<8)|(high & 0xff);
+				}
+
+			}
+			int counter = 0;
+			while (dis.read() != -1) {
+				counter++;
+			}
 		}
-		int counter = 0;
-		while (dis.read() != -1) {
-			counter++;
-		}
-		dis.close();
 
 		maxval = 0;
 		BufferedImage img = new BufferedImage(picWidth, picHeight,BufferedImage.TYPE_INT_RGB);
@@ -355,6 +355,7 @@ public class PGMImage {
 	
 		// degrees per pixel over the 90 degree radius
 		double zRes=90.0/radius;
+		maxvalue=0;
 		
 		for (int x=0;x<radius*2;x++)
 			for (int y=0;y<radius*2;y++) {
@@ -386,7 +387,7 @@ public class PGMImage {
 					
 					double vigMultiplier=(Double)vigFunction.evaluate(new Object[] { new Double(radius), new Double(z) , new Double(Ap), new Double(Fl), new Double(Sh)} );
 					data[x][y]=(int)Math.round((double)blue[px][py]/vigMultiplier);
-					// maxvalue is not reset here, so it keeps any larger value from loading.
+					// maxvalue was reset above, so it becomes the maximum of the corrected values.
 					if (data[x][y]>maxvalue)
 					maxvalue=data[x][y];
 				}
@@ -456,22 +457,22 @@ public class PGMImage {
            Main.log("PGM already exists, overwriting:"+file.getName());
            file.delete();
 		}
-		OutputStream output=new BufferedOutputStream(new FileOutputStream(file.getAbsoluteFile()));
-		String header="P5 \n"+width+" "+height+"\n"+maxvalue+"\n";
+		try (OutputStream output=new BufferedOutputStream(new FileOutputStream(file.getAbsoluteFile()))) {
+			String header="P5 \n"+width+" "+height+"\n"+maxvalue+"\n";
 
-		header.getBytes(Charset.forName("ASCII"));
-		output.write(header.getBytes(Charset.forName("ASCII")));
+			header.getBytes(Charset.forName("ASCII"));
+			output.write(header.getBytes(Charset.forName("ASCII")));
 		
-		for (int y = 0; y < height; ++y) {
-			for (int x = 0; x < width; ++x) {
-				int k=data[x][y];
-				// OutputStream.write keeps only the low 8 bits, so this writes the high byte and
-				// then the low byte: 258 gives 0x01,0x02. Bits above 16 are dropped.
-				output.write(data[x][y]>>8);
-				output.write(k);
+			for (int y = 0; y < height; ++y) {
+				for (int x = 0; x < width; ++x) {
+					int k=data[x][y];
+					// OutputStream.write keeps only the low 8 bits, so this writes the high byte
+					// and then the low byte: 258 gives 0x01,0x02. Bits above 16 are dropped.
+					output.write(data[x][y]>>8);
+					output.write(k);
+				}
 			}
 		}
-		output.close();
 	}
 
 
