@@ -196,49 +196,49 @@ public class ExportTool {
         }
         
         // Layout: one .hdr entry, then one .cne entry per member, all in the same ZIP.
-        ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip));
+        try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zip))) {
         
-        //Write .hdr
-        zos.putNextEntry(new ZipEntry(name + ".hdr"));
-        // The header uses the platform line separator, so line endings differ between systems.
-        String seperator = System.getProperty("line.separator");
+            //Write .hdr
+            zos.putNextEntry(new ZipEntry(name + ".hdr"));
+            // The header uses the platform line separator, so line endings differ between systems.
+            String seperator = System.getProperty("line.separator");
         
-        //Write width, height to file from member 0 pgm
-        String d = String.valueOf(members.get(0).getMemberInfo().getPgmWidth());
-        zos.write(d.getBytes("ASCII"));
-        zos.write(seperator.getBytes("ASCII"));
-        //Height==width in caneye
-        zos.write(d.getBytes("ASCII"));
-        zos.write(seperator.getBytes("ASCII"));
+            //Write width, height to file from member 0 pgm
+            String d = String.valueOf(members.get(0).getMemberInfo().getPgmWidth());
+            zos.write(d.getBytes("ASCII"));
+            zos.write(seperator.getBytes("ASCII"));
+            //Height==width in caneye
+            zos.write(d.getBytes("ASCII"));
+            zos.write(seperator.getBytes("ASCII"));
         
-        zos.closeEntry();
-        
-        //Write .cne(s)
-        for(Member m:members) {
-            // The grid is read as diameter x diameter, with the side taken from the number of
-            // columns.
-            double [][] canEyeData = avg.getTransparencyData(m);
-            int diameter = canEyeData.length;
-            // A zero multiplier marks a masked-out element.
-            int[][] multipliers   = m.getMultipliers();
-            zos.putNextEntry(new ZipEntry(m.getName() + ".cne"));
-            for(int x = 0; x < diameter; x++) {
-                for(int y = 0; y < diameter; y++) {
-                    // The member's data is left as it is for the exports that follow.
-                    double value = 255;
-                    if(multipliers[x][y]!=0) {
-                        // Scales to a percentage capped at 100, e.g. 0.456 becomes 45.6 and is
-                        // written as 45 by the truncating cast.
-                        value = Math.min(canEyeData[x][y]*100, 100);
-                    }
-                    // One byte per element, x outer and y inner; the value 255 is kept for
-                    // masked-out elements.
-                    zos.write((int)value);
-                }
-            }
             zos.closeEntry();
+        
+            //Write .cne(s)
+            for(Member m:members) {
+                // The grid is read as diameter x diameter, with the side taken from the number of
+                // columns.
+                double [][] canEyeData = avg.getTransparencyData(m);
+                int diameter = canEyeData.length;
+                // A zero multiplier marks a masked-out element.
+                int[][] multipliers   = m.getMultipliers();
+                zos.putNextEntry(new ZipEntry(m.getName() + ".cne"));
+                for(int x = 0; x < diameter; x++) {
+                    for(int y = 0; y < diameter; y++) {
+                        // The member's data is left as it is for the exports that follow.
+                        double value = 255;
+                        if(multipliers[x][y]!=0) {
+                            // Scales to a percentage capped at 100, e.g. 0.456 becomes 45.6 and is
+                            // written as 45 by the truncating cast.
+                            value = Math.min(canEyeData[x][y]*100, 100);
+                        }
+                        // One byte per element, x outer and y inner; the value 255 is kept for
+                        // masked-out elements.
+                        zos.write((int)value);
+                    }
+                }
+                zos.closeEntry();
+            }
         }
-        zos.close();
     }
   
     /**

@@ -15,22 +15,21 @@ public class RawDataIO {
          
         FileWriter fw = new FileWriter(f);
         
-        BufferedWriter writer = new BufferedWriter(fw);
+        // Closing the BufferedWriter flushes buffered lines and closes the file, also after a
+        // failed write.
+        try (BufferedWriter writer = new BufferedWriter(fw)) {
      
-        int l = dbl.length;
-        // Spreads the entries evenly over 0..90 degrees, e.g. 9 values give steps of 10 and angles
-        // 10, 20 ... 90.
-        double col = (double)90/(double)l;
-        for(int i = 0; i < l; i++)
-        {
-            //Angle of transparency
-            writer.write((int)(col * (i + 1)) + " " + dbl[i]);
-            writer.newLine();
+            int l = dbl.length;
+            // Spreads the entries evenly over 0..90 degrees, e.g. 9 values give steps of 10 and
+            // angles 10, 20 ... 90.
+            double col = (double)90/(double)l;
+            for(int i = 0; i < l; i++)
+            {
+                //Angle of transparency
+                writer.write((int)(col * (i + 1)) + " " + dbl[i]);
+                writer.newLine();
+            }
         }
-       
-        // Closing the BufferedWriter flushes buffered lines before the file is closed.
-        writer.close();
-        fw.close();
     }
     
 }

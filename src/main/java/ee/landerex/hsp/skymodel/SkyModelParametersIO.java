@@ -29,10 +29,8 @@ public class SkyModelParametersIO {
      */
     public static SkyModelParameters loadParameters(File file) throws MemberIOException {
         Properties properties = new Properties();
-        try {
-            final FileReader fr = new FileReader(file);
+        try (FileReader fr = new FileReader(file)) {
             properties.load(fr);
-            fr.close();
         } catch (IOException ex) {
             throw new MemberIOException("unable to load sky model params", file);
         }
@@ -73,10 +71,8 @@ public class SkyModelParametersIO {
             // params must hold at least five values.
             properties.setProperty(param, new DecimalFormat("#.########").format(params[i++]));
         }
-        try {
-            final FileWriter fw = new FileWriter(file);
+        try (FileWriter fw = new FileWriter(file)) {
             properties.store(fw, null);
-            fw.close();
         } catch (IOException ex) {
             throw new MemberIOException("unable to save sky model params", file);
         }
