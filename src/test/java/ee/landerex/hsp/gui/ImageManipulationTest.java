@@ -7,6 +7,7 @@ import static ee.landerex.hsp.TestApp.find;
 import static ee.landerex.hsp.TestApp.input;
 import static ee.landerex.hsp.TestApp.onEdt;
 import static ee.landerex.hsp.TestApp.open;
+import static ee.landerex.hsp.TestApp.press;
 import static ee.landerex.hsp.TestApp.sync;
 import static ee.landerex.hsp.TestApp.text;
 import static ee.landerex.hsp.TestApp.unique;
@@ -351,6 +352,20 @@ public class ImageManipulationTest {
         click("Points");
     }
 
+    @Test
+    public void eachOpenedImageReplacesTheLastViewAndAnUnreadableImageIsReported() throws Exception {
+        openImage();
+        openImage();
+        assertEquals(1, Arrays.stream(Window.GUI.workspace.getComponents())
+                .filter(c -> c instanceof ImageManipulationPanel).count());
+
+        Member unreadable = TestApp.calibratedMember();
+        assertTrue(unreadable.getPgmFile().delete());
+        openImage(unreadable);
+        assertTrue(press("OK").contains("Unable to open image"));
+        assertTrue(Window.GUI.imageList.isShowing());
+    }
+
     private static ImageManipulationPanel panel() {
         return Window.GUI.imageManipulationPanel;
     }
@@ -368,7 +383,10 @@ public class ImageManipulationTest {
      * Manipulate filter and double click the image. The view is set to 100 %.
      */
     private static Member openImage() throws Exception {
-        final Member member = TestApp.calibratedMember();
+        return openImage(TestApp.calibratedMember());
+    }
+
+    private static Member openImage(Member member) throws Exception {
         open(member.getProject());
         onEdt(() -> {
             Window.GUI.filterPanel.applyFilter(FilterPanel.FILTER_MANIPULATE);

@@ -1,5 +1,6 @@
 package ee.landerex.hsp.gui.workspace;
 
+import ee.landerex.hsp.gui.GuiException;
 import ee.landerex.hsp.gui.Window;
 import ee.landerex.hsp.gui.tools.HistogramThumb;
 import ee.landerex.hsp.gui.tools.NavigatorPanel;
@@ -169,8 +170,7 @@ public class ImageManipulationPanel extends JPanel {
         this.member = member;
         navigator.setMember(member);        
         try {
-            // If loading throws, the error is only logged, and the image fields keep whatever they
-            // held before.
+            // If loading throws, the error is logged and shown, and the member is not opened.
             rawImage = new PGMImage();
             rawImage.loadAndStorePGMData(member.getPgmFile(),true);
             originalImage = rawImage.getBufferedImageFromPGM();
@@ -179,6 +179,7 @@ public class ImageManipulationPanel extends JPanel {
             coloredImage = originalImage.getSubimage(0, 0, originalImage.getWidth(), originalImage.getHeight());
         } catch (IOException ex) {
             Logger.getLogger(ImageManipulationPanel.class.getName()).log(Level.SEVERE, null, ex);
+            throw new GuiException("Unable to open image: " + ex.getMessage());
         }
         dragStart = new Point(0,0);
         offset = new Point(0,0);

@@ -48,10 +48,12 @@ public class Workspace extends JPanel {
 				Window.GUI.widgetPanel.displayNavigator();
 				
 				// create new image manipulation panel and show it in the workspace
+				// Each opened image gets a new panel, so the previous image's panel is removed
+				// from the workspace first.
+				if (imageManipulationPanel != null)
+					remove(imageManipulationPanel);
 				imageManipulationPanel = new ImageManipulationPanel(
 					Window.GUI.navigatorPanel);
-				// Each opened image adds a new panel to the workspace. Earlier ones remain as
-				// children, but closePanels hides them all.
 				imageManipulationPanel.setMember(member);
 				add(imageManipulationPanel, "imageManipulationPanel");
 				Window.GUI.imageManipulationPanel = imageManipulationPanel;
