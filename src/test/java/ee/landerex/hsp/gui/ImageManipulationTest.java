@@ -366,6 +366,32 @@ public class ImageManipulationTest {
         assertTrue(Window.GUI.imageList.isShowing());
     }
 
+    @Test
+    public void viewFollowsTheGraphicsTranslationAndSmallPanStepsAddUp() throws Exception {
+        openImage();
+        BufferedImage image = panel().getOriginalImage();
+        int[] plain = snapshot(0, 0);
+        int[] moved = snapshot(30, 20);
+        int width = panel().getWidth();
+        for (int y = 0; y < image.getHeight(); y += 7) {
+            for (int x = 0; x < image.getWidth(); x += 7) {
+                Point p = at(x, y);
+                assertEquals(plain[p.y * width + p.x], moved[(p.y + 20) * width + p.x + 30], x + "," + y);
+            }
+        }
+
+        onEdt(() -> {
+            panel().setZoom(200);
+            return null;
+        });
+        int[] before = snapshot();
+        mouse(MouseEvent.MOUSE_PRESSED, 50, 50, MouseEvent.BUTTON3, InputEvent.BUTTON3_DOWN_MASK, 1);
+        for (int i = 1; i <= 10; i++) {
+            mouse(MouseEvent.MOUSE_DRAGGED, 50 + i, 50, MouseEvent.NOBUTTON, InputEvent.BUTTON3_DOWN_MASK, 0);
+        }
+        assertFalse(Arrays.equals(before, snapshot()));
+    }
+
     private static ImageManipulationPanel panel() {
         return Window.GUI.imageManipulationPanel;
     }
@@ -487,9 +513,15 @@ public class ImageManipulationTest {
 
     /** The view as painted. */
     private static int[] snapshot() throws Exception {
+        return snapshot(0, 0);
+    }
+
+    /** The view as painted through a Graphics translated by (dx, dy). */
+    private static int[] snapshot(int dx, int dy) throws Exception {
         return onEdt(() -> {
             BufferedImage image = new BufferedImage(panel().getWidth(), panel().getHeight(), BufferedImage.TYPE_INT_RGB);
             Graphics2D g = image.createGraphics();
+            g.translate(dx, dy);
             panel().paint(g);
             g.dispose();
             return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());

@@ -28,6 +28,7 @@ import java.awt.event.MouseMotionAdapter;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class ImageManipulationPanel extends JPanel {
     
     private BufferedImage originalImage;
     private BufferedImage coloredImage;
-    private Point offset;
+    private Point2D.Double offset;
     private Point dragStart;
     
     private Color startColor;
@@ -182,7 +183,7 @@ public class ImageManipulationPanel extends JPanel {
             throw new GuiException("Unable to open image: " + ex.getMessage());
         }
         dragStart = new Point(0,0);
-        offset = new Point(0,0);
+        offset = new Point2D.Double(0,0);
         reColorImage();
     }
 
@@ -551,8 +552,11 @@ public class ImageManipulationPanel extends JPanel {
                 (double) offset.y * scale + getHeight() / 2 - ((double) scale * (double) originalImage.getHeight() / 2d));
         tx.scale(scale, scale);
         Graphics2D g2d = (Graphics2D) g;
+        AffineTransform panelTransform = g2d.getTransform();
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        g2d.setTransform(tx);
+        // Applied on top of the transform the panel is painted with, which may be translated or
+        // scaled (HiDPI).
+        g2d.transform(tx);
         g2d.drawImage(coloredImage, null, this);
         if(drawSkyPoints){
         for (SkyPoint point : member.getSkyPoints()){
@@ -738,8 +742,8 @@ public class ImageManipulationPanel extends JPanel {
             g2d.setColor(col);
             g2d.fillOval(paintDragged.x - 2, paintDragged.y - 2, 4, 4);
         }
-        // Restores an identity transform so the Graphics is not left scaled after painting.
-        g2d.setTransform(new AffineTransform());
+        // Restores the panel's transform so the Graphics is not left scaled after painting.
+        g2d.setTransform(panelTransform);
     }
 
     /** This method is called from within the constructor to
@@ -924,7 +928,7 @@ public class ImageManipulationPanel extends JPanel {
             p.x=Math.min(p.x,originalImage.getWidth()-1);
             p.y=Math.min(p.y,originalImage.getHeight()-1);
             // Converts the screen delta to image pixels. Example: 40 screen pixels at zoom 200
-            // moves offset by 20. The compound assignment truncates the result to int.
+            // moves offset by 20. The offset keeps fractions, so small steps at high zoom add up.
             offset.x+=(evt.getLocationOnScreen().x - dragStart.x) * (100d / zoom);
             offset.y+=(evt.getLocationOnScreen().y - dragStart.y) * (100d / zoom);
             dragStart = evt.getLocationOnScreen();
