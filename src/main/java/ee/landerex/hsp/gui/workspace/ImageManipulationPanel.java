@@ -200,18 +200,15 @@ public class ImageManipulationPanel extends JPanel {
      * @param zoom
      */
     public void setZoom(int zoom) {
-        // Out-of-range values are clamped and the method returns early, so scale, the tools' zoom
-        // display and the navigator keep their previous state in that case.
+        // Out-of-range values are clamped, and scale follows the clamped zoom.
         this.zoom = zoom;
         if(this.zoom>ZOOM_MAX){
             this.zoom = ZOOM_MAX;
-            return;
         }        
         if(this.zoom<ZOOM_MIN){
             this.zoom = ZOOM_MIN;
-            return;
         }        
-        scale = (double)zoom/100d;
+        scale = (double)this.zoom/100d;
         Window.GUI.imageManipulationTools.setZoom(this.zoom);
         updateNavigator(new Point(0,0)); // To show new display area.
     }
@@ -917,6 +914,7 @@ public class ImageManipulationPanel extends JPanel {
             // Outside the image, the vertex stays at the last in-image mouse position.
             if(p.x>0&&p.y>0&&p.x<originalImage.getWidth()&&p.y<originalImage.getHeight()){           
                 activeDraggedPolygon.get(draggedPolygonPointIndex).setLocation(p);
+                mouseLocationOnImage = p;
             }else{
                 activeDraggedPolygon.get(draggedPolygonPointIndex).setLocation(mouseLocationOnImage);
             }
