@@ -7,6 +7,7 @@ import static ee.landerex.hsp.TestApp.find;
 import static ee.landerex.hsp.TestApp.input;
 import static ee.landerex.hsp.TestApp.onEdt;
 import static ee.landerex.hsp.TestApp.open;
+import static ee.landerex.hsp.TestApp.press;
 import static ee.landerex.hsp.TestApp.sync;
 import static ee.landerex.hsp.TestApp.text;
 import static ee.landerex.hsp.TestApp.unique;
@@ -351,6 +352,46 @@ public class ImageManipulationTest {
         click("Points");
     }
 
+    @Test
+    public void eachOpenedImageReplacesTheLastViewAndAnUnreadableImageIsReported() throws Exception {
+        openImage();
+        openImage();
+        assertEquals(1, Arrays.stream(Window.GUI.workspace.getComponents())
+                .filter(c -> c instanceof ImageManipulationPanel).count());
+
+        Member unreadable = TestApp.calibratedMember();
+        assertTrue(unreadable.getPgmFile().delete());
+        openImage(unreadable);
+        assertTrue(press("OK").contains("Unable to open image"));
+        assertTrue(Window.GUI.imageList.isShowing());
+    }
+
+    @Test
+    public void viewFollowsTheGraphicsTranslationAndSmallPanStepsAddUp() throws Exception {
+        openImage();
+        BufferedImage image = panel().getOriginalImage();
+        int[] plain = snapshot(0, 0);
+        int[] moved = snapshot(30, 20);
+        int width = panel().getWidth();
+        for (int y = 0; y < image.getHeight(); y += 7) {
+            for (int x = 0; x < image.getWidth(); x += 7) {
+                Point p = at(x, y);
+                assertEquals(plain[p.y * width + p.x], moved[(p.y + 20) * width + p.x + 30], x + "," + y);
+            }
+        }
+
+        onEdt(() -> {
+            panel().setZoom(200);
+            return null;
+        });
+        int[] before = snapshot();
+        mouse(MouseEvent.MOUSE_PRESSED, 50, 50, MouseEvent.BUTTON3, InputEvent.BUTTON3_DOWN_MASK, 1);
+        for (int i = 1; i <= 10; i++) {
+            mouse(MouseEvent.MOUSE_DRAGGED, 50 + i, 50, MouseEvent.NOBUTTON, InputEvent.BUTTON3_DOWN_MASK, 0);
+        }
+        assertFalse(Arrays.equals(before, snapshot()));
+    }
+
     private static ImageManipulationPanel panel() {
         return Window.GUI.imageManipulationPanel;
     }
@@ -368,7 +409,10 @@ public class ImageManipulationTest {
      * Manipulate filter and double click the image. The view is set to 100 %.
      */
     private static Member openImage() throws Exception {
-        final Member member = TestApp.calibratedMember();
+        return openImage(TestApp.calibratedMember());
+    }
+
+    private static Member openImage(Member member) throws Exception {
         open(member.getProject());
         onEdt(() -> {
             Window.GUI.filterPanel.applyFilter(FilterPanel.FILTER_MANIPULATE);
@@ -469,9 +513,15 @@ public class ImageManipulationTest {
 
     /** The view as painted. */
     private static int[] snapshot() throws Exception {
+        return snapshot(0, 0);
+    }
+
+    /** The view as painted through a Graphics translated by (dx, dy). */
+    private static int[] snapshot(int dx, int dy) throws Exception {
         return onEdt(() -> {
             BufferedImage image = new BufferedImage(panel().getWidth(), panel().getHeight(), BufferedImage.TYPE_INT_RGB);
             Graphics2D g = image.createGraphics();
+            g.translate(dx, dy);
             panel().paint(g);
             g.dispose();
             return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());

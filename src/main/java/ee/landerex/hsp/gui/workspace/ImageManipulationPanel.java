@@ -1,5 +1,6 @@
 package ee.landerex.hsp.gui.workspace;
 
+import ee.landerex.hsp.gui.GuiException;
 import ee.landerex.hsp.gui.Window;
 import ee.landerex.hsp.gui.tools.HistogramThumb;
 import ee.landerex.hsp.gui.tools.NavigatorPanel;
@@ -27,6 +28,7 @@ import java.awt.event.MouseMotionAdapter;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -59,7 +61,7 @@ public class ImageManipulationPanel extends JPanel {
     
     private BufferedImage originalImage;
     private BufferedImage coloredImage;
-    private Point offset;
+    private Point2D.Double offset;
     private Point dragStart;
     
     private Color startColor;
@@ -169,8 +171,7 @@ public class ImageManipulationPanel extends JPanel {
         this.member = member;
         navigator.setMember(member);        
         try {
-            // If loading throws, the error is only logged, and the image fields keep whatever they
-            // held before.
+            // If loading throws, the error is logged and shown, and the member is not opened.
             rawImage = new PGMImage();
             rawImage.loadAndStorePGMData(member.getPgmFile(),true);
             originalImage = rawImage.getBufferedImageFromPGM();
@@ -179,9 +180,10 @@ public class ImageManipulationPanel extends JPanel {
             coloredImage = originalImage.getSubimage(0, 0, originalImage.getWidth(), originalImage.getHeight());
         } catch (IOException ex) {
             Logger.getLogger(ImageManipulationPanel.class.getName()).log(Level.SEVERE, null, ex);
+            throw new GuiException("Unable to open image: " + ex.getMessage());
         }
         dragStart = new Point(0,0);
-        offset = new Point(0,0);
+        offset = new Point2D.Double(0,0);
         reColorImage();
     }
 
@@ -198,18 +200,15 @@ public class ImageManipulationPanel extends JPanel {
      * @param zoom
      */
     public void setZoom(int zoom) {
-        // Out-of-range values are clamped and the method returns early, so scale, the tools' zoom
-        // display and the navigator keep their previous state in that case.
+        // Out-of-range values are clamped, and scale follows the clamped zoom.
         this.zoom = zoom;
         if(this.zoom>ZOOM_MAX){
             this.zoom = ZOOM_MAX;
-            return;
         }        
         if(this.zoom<ZOOM_MIN){
             this.zoom = ZOOM_MIN;
-            return;
         }        
-        scale = (double)zoom/100d;
+        scale = (double)this.zoom/100d;
         Window.GUI.imageManipulationTools.setZoom(this.zoom);
         updateNavigator(new Point(0,0)); // To show new display area.
     }
@@ -550,8 +549,11 @@ public class ImageManipulationPanel extends JPanel {
                 (double) offset.y * scale + getHeight() / 2 - ((double) scale * (double) originalImage.getHeight() / 2d));
         tx.scale(scale, scale);
         Graphics2D g2d = (Graphics2D) g;
+        AffineTransform panelTransform = g2d.getTransform();
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-        g2d.setTransform(tx);
+        // Applied on top of the transform the panel is painted with, which may be translated or
+        // scaled (HiDPI).
+        g2d.transform(tx);
         g2d.drawImage(coloredImage, null, this);
         if(drawSkyPoints){
         for (SkyPoint point : member.getSkyPoints()){
@@ -737,8 +739,8 @@ public class ImageManipulationPanel extends JPanel {
             g2d.setColor(col);
             g2d.fillOval(paintDragged.x - 2, paintDragged.y - 2, 4, 4);
         }
-        // Restores an identity transform so the Graphics is not left scaled after painting.
-        g2d.setTransform(new AffineTransform());
+        // Restores the panel's transform so the Graphics is not left scaled after painting.
+        g2d.setTransform(panelTransform);
     }
 
     /** This method is called from within the constructor to
@@ -912,6 +914,7 @@ public class ImageManipulationPanel extends JPanel {
             // Outside the image, the vertex stays at the last in-image mouse position.
             if(p.x>0&&p.y>0&&p.x<originalImage.getWidth()&&p.y<originalImage.getHeight()){           
                 activeDraggedPolygon.get(draggedPolygonPointIndex).setLocation(p);
+                mouseLocationOnImage = p;
             }else{
                 activeDraggedPolygon.get(draggedPolygonPointIndex).setLocation(mouseLocationOnImage);
             }
@@ -923,7 +926,7 @@ public class ImageManipulationPanel extends JPanel {
             p.x=Math.min(p.x,originalImage.getWidth()-1);
             p.y=Math.min(p.y,originalImage.getHeight()-1);
             // Converts the screen delta to image pixels. Example: 40 screen pixels at zoom 200
-            // moves offset by 20. The compound assignment truncates the result to int.
+            // moves offset by 20. The offset keeps fractions, so small steps at high zoom add up.
             offset.x+=(evt.getLocationOnScreen().x - dragStart.x) * (100d / zoom);
             offset.y+=(evt.getLocationOnScreen().y - dragStart.y) * (100d / zoom);
             dragStart = evt.getLocationOnScreen();
