@@ -63,7 +63,7 @@ public class MemberList extends ArrayList<Member>
             catch (IOException ex)
             {
                 throw new GuiException(
-                    file.getName() + " is not a raw file, ignorning");
+                    "unable to check " + file.getName() + " with dcraw: " + ex.getMessage());
             }
         }
 

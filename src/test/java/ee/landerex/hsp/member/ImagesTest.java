@@ -12,9 +12,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ee.landerex.hsp.TestApp;
+import ee.landerex.hsp.gui.GuiException;
 import ee.landerex.hsp.gui.Window;
 import ee.landerex.hsp.gui.tools.CalibrationTools;
 import ee.landerex.hsp.gui.tools.ExportTools;
@@ -215,6 +217,20 @@ public class ImagesTest {
         filter("Import (0)");
         assertSame(project.getMemberList().getCalibrateList(), Window.GUI.imageList.getModel());
         assertTrue(card() instanceof CalibrationTools);
+    }
+
+    @Test
+    public void aFileDcrawCannotCheckIsReportedWithItsCauseNotAsIgnored() throws Exception {
+        Project project = projectWith(TestApp.resource("sky.dng"));
+        File dcraw = TestApp.model().getConfig().getDcrawExecutable();
+        TestApp.model().getConfig().setDcrawExecutable(dir.resolve("dcraw").toFile());
+        try {
+            String message = assertThrows(GuiException.class,
+                    () -> TestApp.controller().reloadProjectMemberList(project)).getMessage();
+            assertTrue(message.contains("sky.dng") && message.contains("Cannot run program"), message);
+        } finally {
+            TestApp.model().getConfig().setDcrawExecutable(dcraw);
+        }
     }
 
     private static void click(String tip) {
