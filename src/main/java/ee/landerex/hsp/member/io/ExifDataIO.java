@@ -18,8 +18,7 @@ public class ExifDataIO {
     public static void saveData(File file, ExifData data) throws MemberIOException {
         // Any IOException, including failure to open the file, becomes a MemberIOException naming
         // the file.
-        try {
-            FileWriter fw = new FileWriter(file);
+        try (FileWriter fw = new FileWriter(file)) {
             // Written with no header comment. loadData reads it back with load().
             data.store(fw, null);
             fw.close();
@@ -36,8 +35,7 @@ public class ExifDataIO {
      */
     public static ExifData loadData(File file) throws MemberIOException {
         ExifData exif = new ExifData();
-        try {
-            FileReader fr = new FileReader(file);
+        try (FileReader fr = new FileReader(file)) {
             exif.load(fr);
             fr.close();
             return exif;

@@ -26,9 +26,7 @@ public class HistogramThumbsIO {
     public synchronized static void saveHistogramThumbs(File file, HistogramThumbs histogramThumbs) throws MemberIOException {
         // Both methods are static synchronized, so a save and a load of thumbs never interleave
         // across threads.
-        FileWriter fw;
-        try {
-            fw = new FileWriter(file);
+        try (FileWriter fw = new FileWriter(file)) {
             BufferedWriter writer = new BufferedWriter(fw);
             for (HistogramThumb thumb : histogramThumbs) {
                 // One thumb per line as "location.rgb", where rgb is the signed ARGB int, e.g.
@@ -50,8 +48,7 @@ public class HistogramThumbsIO {
      * @throws MemberIOException 
      */
     public synchronized static HistogramThumbs loadHistogramThumbs(File file) throws MemberIOException {
-        try {
-            FileReader fr = new FileReader(file);
+        try (FileReader fr = new FileReader(file)) {
             BufferedReader reader = new BufferedReader(fr);
             String line;
             HistogramThumbs histogramThumbs = new HistogramThumbs();

@@ -20,9 +20,7 @@ public class MemberGroupListIO {
      * @param list
      */
     public static void saveList(File file, MemberGroupList list) {
-        FileWriter fw;
-        try {
-            fw = new FileWriter(file);
+        try (FileWriter fw = new FileWriter(file)) {
             BufferedWriter writer = new BufferedWriter(fw);
             // One line per group in list order, so loadList gives them back in the same order.
             // Locked groups are skipped.
@@ -48,8 +46,7 @@ public class MemberGroupListIO {
      */
     public static MemberGroupList loadList(File file) {
         MemberGroupList list = new MemberGroupList();
-        try {
-            FileReader fr = new FileReader(file);
+        try (FileReader fr = new FileReader(file)) {
             BufferedReader reader = new BufferedReader(fr);
             String line;
             while ((line = reader.readLine()) != null) {

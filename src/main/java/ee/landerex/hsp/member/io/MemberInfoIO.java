@@ -44,8 +44,7 @@ public class MemberInfoIO {
         properties.setProperty(DARK_FRAME_PATH, info.getDarkFrame());
         properties.setProperty(USED_PROFILE, info.getUsedProfile());
 
-        try {
-            FileWriter fw = new FileWriter(file);
+        try (FileWriter fw = new FileWriter(file)) {
             properties.store(fw, null);
             fw.close();
         } catch (IOException ex) {
@@ -61,8 +60,7 @@ public class MemberInfoIO {
      */
     public static MemberInfo loadInfo(File file) throws MemberIOException {
         Properties properties = new Properties();
-        try {
-            FileReader fr = new FileReader(file);
+        try (FileReader fr = new FileReader(file)) {
             properties.load(fr);
             fr.close();
         } catch (IOException ex) {

@@ -41,8 +41,7 @@ public class SkyModelSettingsIO {
         properties.setProperty(MODEL_TYPE_PROP, Integer.toString(skyModelLuminance.getModelType()));
         properties.setProperty(WEIGHT_PROP, Integer.toString(skyModelLuminance.getWeight()));
 
-        try {
-            FileWriter fw = new FileWriter(file);
+        try (FileWriter fw = new FileWriter(file)) {
             properties.store(fw, null);
             fw.close();
         } catch (IOException ex) {
@@ -59,8 +58,7 @@ public class SkyModelSettingsIO {
     public static SkyModelSettings loadSettings(File file) throws MemberIOException {
         Properties properties = new Properties();
         SkyModelSettings skyModelLuminance = new SkyModelSettings();
-        try {
-            FileReader fr = new FileReader(file);
+        try (FileReader fr = new FileReader(file)) {
             properties.load(fr);
             fr.close();
         } catch (IOException ex) {

@@ -15,11 +15,9 @@ public class SkyModelStatisticsIO {
      * there leaves the parameters file untouched.
      */
     public static synchronized void saveStats(File statsFile, File optParamFile, SkyModelStatistics modelStatistics) throws MemberIOException {
-        FileWriter fw;
-        try {
+        try (FileWriter fw = new FileWriter(statsFile)) {
             System.out.println("Saving skymodel statistics");
 
-            fw = new FileWriter(statsFile);
             modelStatistics.store(fw, null);
             fw.close();
         } catch (IOException ex) {
@@ -29,10 +27,8 @@ public class SkyModelStatisticsIO {
     }
 
     public static synchronized SkyModelStatistics loadStats(File statsFile, File optParamFile) throws MemberIOException {
-        FileReader fr;
         SkyModelStatistics stats = new SkyModelStatistics();
-        try {
-            fr = new FileReader(statsFile);
+        try (FileReader fr = new FileReader(statsFile)) {
             stats.load(fr);
             fr.close();
         } catch (IOException ex) {

@@ -19,8 +19,7 @@ public class SkyPointsIO {
      * @throws MemberIOException 
      */
     public synchronized static SkyPoints loadSkyPoints(File file) throws MemberIOException {
-        try {
-            FileReader fr = new FileReader(file);
+        try (FileReader fr = new FileReader(file)) {
             BufferedReader reader = new BufferedReader(fr);
             SkyPoints skyPoints = new SkyPoints();
             try {
@@ -61,9 +60,7 @@ public class SkyPointsIO {
      * @throws MemberIOException 
      */
     public synchronized static void saveSkyPoints(File file, SkyPoints skypoints) throws MemberIOException {
-        FileWriter fw;
-        try {
-            fw = new FileWriter(file);
+        try (FileWriter fw = new FileWriter(file)) {
             BufferedWriter writer = new BufferedWriter(fw);
             // Format: the count on the first line, then all points on one line as "x.y.type ",
             // e.g. "10.20.3 " for a point used for both purposes.

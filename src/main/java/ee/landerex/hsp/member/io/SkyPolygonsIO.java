@@ -11,6 +11,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import org.apache.commons.io.IOUtils;
+
 public class SkyPolygonsIO {
 
     /**
@@ -20,9 +22,7 @@ public class SkyPolygonsIO {
      * @throws MemberIOException 
      */
     public synchronized static void saveSkyPolygons(File file, SkyPolygons skyPolygons) throws MemberIOException {
-        FileWriter fw;
-        try {
-            fw = new FileWriter(file);
+        try (FileWriter fw = new FileWriter(file)) {
             BufferedWriter writer = new BufferedWriter(fw);
             // Format: the polygon count, then one line per polygon holding its point count
             // followed by "x.y" tokens, e.g. "3 0.0 5.0 5.5 ".
@@ -76,6 +76,7 @@ public class SkyPolygonsIO {
                 throw new MemberIOException("unable to load sky polygons from", file);
             }
         } finally {
+            IOUtils.closeQuietly(reader);
             return skyPolygons;
         }
     }

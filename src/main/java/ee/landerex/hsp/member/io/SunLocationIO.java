@@ -9,6 +9,8 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 
+import org.apache.commons.io.IOUtils;
+
 public class SunLocationIO {
 
     /**
@@ -18,7 +20,7 @@ public class SunLocationIO {
      * @throws MemberIOException 
      */
     public synchronized static void saveSunLocation(File file, SunLocation location) throws MemberIOException {
-        FileWriter fw;
+        FileWriter fw = null;
         try {
             // A null location deletes the file instead of writing it, so a later load reports the
             // file as unreadable.
@@ -34,6 +36,8 @@ public class SunLocationIO {
             }
         } catch (IOException ex) {
             throw new MemberIOException("unable to write sun location to", file);
+        } finally {
+            IOUtils.closeQuietly(fw);
         }
     }
 
@@ -44,8 +48,7 @@ public class SunLocationIO {
      * @throws MemberIOException 
      */
     public synchronized static SunLocation loadSunLocation(File file) throws MemberIOException {
-        try {
-            FileReader fr = new FileReader(file);
+        try (FileReader fr = new FileReader(file)) {
             BufferedReader reader = new BufferedReader(fr);
             SunLocation sunLocation = new SunLocation();
             try {
