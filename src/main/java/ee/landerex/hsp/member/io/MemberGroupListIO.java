@@ -1,5 +1,6 @@
 package ee.landerex.hsp.member.io;
 
+import ee.landerex.hsp.gui.GuiException;
 import ee.landerex.hsp.member.MemberGroup;
 import ee.landerex.hsp.member.MemberGroupList;
 
@@ -9,8 +10,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 public class MemberGroupListIO {
 
@@ -34,8 +33,8 @@ public class MemberGroupListIO {
             writer.close();
             fw.close();
         } catch (IOException ex) {
-            // Errors are only logged, and the caller gets no signal.
-            Logger.getLogger(MemberGroupListIO.class.getName()).log(Level.SEVERE, null, ex);
+            // The exception shows its message when it reaches the event queue.
+            throw new GuiException("unable to save groups to " + file.getPath());
         }
     }
 
