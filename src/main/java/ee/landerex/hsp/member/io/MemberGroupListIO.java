@@ -1,5 +1,6 @@
 package ee.landerex.hsp.member.io;
 
+import ee.landerex.hsp.gui.GuiException;
 import ee.landerex.hsp.member.MemberGroup;
 import ee.landerex.hsp.member.MemberGroupList;
 
@@ -9,8 +10,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 public class MemberGroupListIO {
 
@@ -20,9 +19,7 @@ public class MemberGroupListIO {
      * @param list
      */
     public static void saveList(File file, MemberGroupList list) {
-        FileWriter fw;
-        try {
-            fw = new FileWriter(file);
+        try (FileWriter fw = new FileWriter(file)) {
             BufferedWriter writer = new BufferedWriter(fw);
             // One line per group in list order, so loadList gives them back in the same order.
             // Locked groups are skipped.
@@ -36,8 +33,8 @@ public class MemberGroupListIO {
             writer.close();
             fw.close();
         } catch (IOException ex) {
-            // Errors are only logged, and the caller gets no signal.
-            Logger.getLogger(MemberGroupListIO.class.getName()).log(Level.SEVERE, null, ex);
+            // The exception shows its message when it reaches the event queue.
+            throw new GuiException("unable to save groups to " + file.getPath());
         }
     }
 
@@ -48,8 +45,7 @@ public class MemberGroupListIO {
      */
     public static MemberGroupList loadList(File file) {
         MemberGroupList list = new MemberGroupList();
-        try {
-            FileReader fr = new FileReader(file);
+        try (FileReader fr = new FileReader(file)) {
             BufferedReader reader = new BufferedReader(fr);
             String line;
             while ((line = reader.readLine()) != null) {
