@@ -205,9 +205,12 @@ public class ConsoleTool {
 	 *            the camera configuration
 	 * @param darkFrame
 	 *            the dark frame
+	 * @throws IOException
+	 *             Signals that an I/O exception has occurred.
 	 */
 	public synchronized void extractPGMfromRaw(final Member member,
-			final CameraConfiguration config, final String darkFrame) {
+			final CameraConfiguration config, final String darkFrame)
+			throws IOException {
 		String filename = member.getRawFile().getAbsolutePath();
 		String output = member.getPgmFile().getAbsolutePath();
 
@@ -254,7 +257,7 @@ public class ConsoleTool {
 
 		} catch (Exception ex) {
 			System.out.println(ex.getMessage());
-			return;
+			throw ex;
 		}
 	}
 

@@ -9,6 +9,7 @@ import static ee.landerex.hsp.TestApp.projectWith;
 import static ee.landerex.hsp.TestApp.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ee.landerex.hsp.TestApp;
@@ -22,6 +23,7 @@ import ee.landerex.hsp.project.Project;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
@@ -182,6 +184,16 @@ public class CalibrationToolsTest {
         Files.write(dark.toPath(), "notes".getBytes());
         calibrateWithDarkFrame(dark);
         assertTrue(dark.isFile());
+    }
+
+    @Test
+    public void extractionThatLeavesNoPgmFails() throws Exception {
+        Member sky = projectWith(TestApp.resource("sky.dng")).getMemberList().get(0);
+        CameraConfiguration profile = TestApp.profile();
+        // Without -D dcraw writes a colour sky.ppm, so there is no PGM to take.
+        profile.setDcrawParameters("");
+        assertThrows(IOException.class,
+                () -> TestApp.controller().getCtool().extractPGMfromRaw(sky, profile, ""));
     }
 
     /** Calibrates sky.dng of a new project from the card, with the dark frame chosen. */
