@@ -43,8 +43,9 @@ public class Configuration {
         try
         {
             // Takes the JAR's parent directory only when Main.class is loaded from a jar: URL. The
-            // URL path is percent-encoded, so it is decoded; for example "%20" becomes a space.
-            return URLDecoder.decode(Main.class.getResource("Main.class").toString().startsWith("jar:") ? path.getParent() : path.getAbsolutePath(), "UTF-8");
+            // URL path is percent-encoded, so it is decoded; for example "%20" becomes a space. A
+            // plus sign is a plain character in a URL path, so it is kept and not read as a space.
+            return URLDecoder.decode((Main.class.getResource("Main.class").toString().startsWith("jar:") ? path.getParent() : path.getAbsolutePath()).replace("+", "%2B"), "UTF-8");
             
         }
         catch (UnsupportedEncodingException ex)

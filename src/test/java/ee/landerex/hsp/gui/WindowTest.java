@@ -14,6 +14,9 @@ import ee.landerex.hsp.main.Main;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JComboBox;
@@ -72,6 +75,24 @@ public class WindowTest {
         for (File folder : new File[]{config.getProjectsFolder(), config.getCamerasFolder(),
                 config.getPalettesFolder(), config.getSkyModelPresetsFolder()}) {
             assertTrue(folder.isDirectory(), folder.getPath());
+        }
+    }
+
+    @Test
+    public void aProgramFolderWithAPlusSignHoldsTheConfigurationFile() throws Exception {
+        File classes = new File(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        Path folder = Files.createSymbolicLink(dir.resolve("hsp+1"), classes.toPath());
+        // Loads the program's own classes again from that folder, as a start from there does.
+        try (URLClassLoader loader = new URLClassLoader(new URL[] {folder.toUri().toURL()}, getClass().getClassLoader()) {
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> c = findLoadedClass(name);
+                    return c != null ? c : name.startsWith("ee.landerex.") ? findClass(name) : super.loadClass(name, resolve);
+                }
+            }
+        }) {
+            Object file = loader.loadClass(Configuration.class.getName()).getField("FILE").get(null);
+            assertEquals(new File(folder.toFile(), "configuration.conf"), file);
         }
     }
 
