@@ -133,11 +133,11 @@ public class ProjectIO {
         if (destination.exists() && destination.isDirectory()) {
             throw new RuntimeException("project already exists");
         }
-        // The in-memory project is updated before the move. project.conf is then rewritten in the
-        // new folder so the stored name matches.
+        // The in-memory project is updated only after the move succeeded. project.conf is then
+        // rewritten in the new folder so the stored name matches.
+        FileUtils.moveDirectory(projectFolder, destination);
         project.setName(name);
         project.setProjectFolder(destination);
-        FileUtils.moveDirectory(projectFolder, destination);
         saveProject(project);
     }
 }
