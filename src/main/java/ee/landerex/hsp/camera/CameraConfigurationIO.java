@@ -48,8 +48,9 @@ public class CameraConfigurationIO {
 
         
         Properties properties = new Properties();
-        FileReader fr = new FileReader(file);
-        properties.load(fr);
+        try (FileReader fr = new FileReader(file)) {
+            properties.load(fr);
+        }
 
         
         // Each entry sits in its own try so one bad value keeps only that default and the rest
@@ -116,8 +117,6 @@ public class CameraConfigurationIO {
             Logger.getLogger(CameraConfigurationIO.class.getName()).log(Level.WARNING,"unable to set barrel distortion: {0}",ex.getMessage());
         }
 
-        fr.close();
-
         return conf;
     }
 
@@ -141,10 +140,10 @@ public class CameraConfigurationIO {
         properties.setProperty(BDISTORTION_PROP, conf.getBdistFunction());
         // Requires a non-null file; a new configuration has none until setFile is called. An
         // existing file is overwritten.
-        FileWriter fw = new FileWriter(conf.getFile());
-        // With a null comment, store writes only its timestamp comment line before the entries.
-        properties.store(fw, null);
-        fw.close();
+        try (FileWriter fw = new FileWriter(conf.getFile())) {
+            // With a null comment, store writes only its timestamp comment line before the entries.
+            properties.store(fw, null);
+        }
     }
 
     /**

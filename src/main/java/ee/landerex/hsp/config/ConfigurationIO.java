@@ -33,9 +33,9 @@ public class ConfigurationIO {
         properties.setProperty(DCRAW_PATH_PROP, configuration.getDcrawExecutable().getAbsolutePath());
         properties.setProperty(IMPORT_DIR_PROP, configuration.getImportFolder().getAbsolutePath());
         // Overwrites the whole file; keys not written here are lost.
-        FileWriter fw = new FileWriter(Configuration.FILE);
-        properties.store(fw, "Main configuration file");
-        fw.close();
+        try (FileWriter fw = new FileWriter(Configuration.FILE)) {
+            properties.store(fw, "Main configuration file");
+        }
     }
 
     /**
@@ -49,8 +49,9 @@ public class ConfigurationIO {
         Properties properties = new Properties();
         // A missing file throws FileNotFoundException, which is an IOException, before any value
         // is set.
-        FileReader fr = new FileReader(Configuration.FILE);
-        properties.load(fr);
+        try (FileReader fr = new FileReader(Configuration.FILE)) {
+            properties.load(fr);
+        }
 
         //load the skin configuration
         String skinDisplayName = properties.getProperty(SKIN_NAME_PROP);
@@ -71,7 +72,6 @@ public class ConfigurationIO {
         configuration.setDcrawExecutable(new File(properties.getProperty(DCRAW_PATH_PROP,"")));
         configuration.setImportFolder(new File(properties.getProperty(IMPORT_DIR_PROP,"")));
 
-        fr.close();
         return configuration;
     }
 }

@@ -72,10 +72,8 @@ public class ProjectIO {
         properties.setProperty(COMMENTS_PROP, project.getComments());
         // Saved as project.conf inside the project folder. loadProject reads the same path.
         File file = new File(project.getProjectFolder().getPath() + File.separator + CONFIGURATION_FILE);
-        try {
-            final FileWriter fw = new FileWriter(file);
+        try (final FileWriter fw = new FileWriter(file)) {
             properties.store(fw, null);
-            fw.close();
         } catch (IOException ex) {
             throw new IOException("configuration file does not exist or isn't writable: " + file.getPath());
         }
@@ -90,10 +88,8 @@ public class ProjectIO {
     public static synchronized Project loadProject(File projectFolder) throws IOException {
         Properties properties = new Properties();
         File file = new File(projectFolder.getPath() + File.separator + CONFIGURATION_FILE);
-        try {
-            final FileReader fr = new FileReader(file);
+        try (final FileReader fr = new FileReader(file)) {
             properties.load(fr);
-            fr.close();
         } catch (IOException ex) {
             throw new IOException("configuration file does not exist or isn't " +
                     " readable: " + file.getPath());
