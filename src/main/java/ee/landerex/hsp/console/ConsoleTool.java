@@ -323,6 +323,8 @@ public class ConsoleTool {
 			result.add(line);
 		}
 
+		err.close();
+
 		for (String s : result) {
 			System.out.println(s);
 		}
