@@ -89,8 +89,7 @@ public class CameraConfiguration {
         setCenterY(0);
         setOutputRadius(1);
         setRadius(1);
-        // The loader falls back to an empty string, not to this value, when the file has no dcraw
-        // entry.
+        // The loader keeps this value when the file has no dcraw entry.
         setDcrawParameters("-D -4 -d");
         setByteOrder(DEFAULT_BYTEORDER);
         setbDistortion(new PolynomCoefficientList());

@@ -58,9 +58,8 @@ public class CameraConfigurationIO {
         // NumberFormatException. A parseable but out-of-range value such as radius=0 is rejected
         // by the setter. Either way the value is logged and skipped.
         try {
-            // A missing entry gives an empty string here, not the constructor's default
-            // parameters.
-            conf.setDcrawParameters(properties.getProperty(DCRAW_PARAMETERS_PROP,""));
+            // A missing entry keeps the constructor's default parameters.
+            conf.setDcrawParameters(properties.getProperty(DCRAW_PARAMETERS_PROP, conf.getDcrawParameters()));
         }
         catch(Exception ex) {
             Logger.getLogger(CameraConfigurationIO.class.getName()).log(Level.WARNING,"unable to set dcraw parameters: {0}",ex.getMessage());

@@ -44,7 +44,7 @@ public class CameraConfigurationTest {
         assertEquals(CameraConfiguration.LITTLE_ENDIAN, loaded.getByteOrder());
         assertEquals(0, loaded.getCenterX());
         assertEquals(0, loaded.getCenterY());
-        assertEquals("", loaded.getDcrawParameters());
+        assertEquals("-D -4 -d", loaded.getDcrawParameters());
         assertEquals("r*z/(Math.PI/2)", loaded.getBdistFunction());
         assertEquals("1.0", loaded.getVignFunction());
     }
