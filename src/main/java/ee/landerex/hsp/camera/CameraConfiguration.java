@@ -377,6 +377,12 @@ public class CameraConfiguration {
         if(!getbDistortion().equals(cameraConfiguration.getbDistortion())) {
             return false;
         }
+        if(!getVignFunction().equals(cameraConfiguration.getVignFunction())) {
+            return false;
+        }
+        if(!getBdistFunction().equals(cameraConfiguration.getBdistFunction())) {
+            return false;
+        }
         return true;
     }
 
