@@ -381,8 +381,8 @@ public class Controller {
         // is export.
         member.getMemberInfo().setPipelineState(4);
 
-        // A failure while writing the preview is only printed. In that case the calibrated PGM
-        // stays on disk, but the new width, height and state are not saved.
+        // A failure while writing the preview is passed on to the caller. In that case the
+        // calibrated PGM stays on disk, but the new width, height and state are not saved.
         try {
             BufferedImage image = pgm.getBufferedImageFromPGM();
             ImageIO.write(image, "jpg", member.getManipulateThumbFile());
@@ -392,6 +392,7 @@ public class Controller {
             member.reload();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
