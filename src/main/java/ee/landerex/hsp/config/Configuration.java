@@ -151,7 +151,8 @@ public class Configuration {
                 Window.GUI.getController().reloadSkyModelPresetList();
             }
             catch (IOException ex) {
-                Logger.getLogger(Configuration.class.getName()).log(Level.SEVERE, "Unable to set new root folder.", ex.getMessage());
+                Logger.getLogger(Configuration.class.getName()).log(Level.SEVERE, "Unable to set new root folder.", ex);
+                Window.GUI.window.displayError("Unable to set new root folder: " + ex.getMessage());
             }
         }
     }
