@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.InvalidPropertiesFormatException;
 import java.util.Properties;
 
@@ -124,8 +125,9 @@ public class ProjectIO {
      */
     public static synchronized void renameProject(Project project, String name) throws IOException {
         File projectFolder = project.getProjectFolder();
-        // The new folder sits next to the current one and takes the new project name.
-        File destination = new File(project.getProjectFolder().getParentFile().getPath() + File.separator + name);
+        // The new folder sits next to the current one and takes the new project name, URL-encoded
+        // as when the project is created, so "a/b" stays one folder "a%2Fb".
+        File destination = new File(project.getProjectFolder().getParentFile().getPath() + File.separator + URLEncoder.encode(name, "UTF-8"));
         if (destination.exists() && destination.isDirectory()) {
             throw new RuntimeException("project already exists");
         }

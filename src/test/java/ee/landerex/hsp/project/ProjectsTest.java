@@ -109,6 +109,17 @@ public class ProjectsTest {
         waitFor(() -> !renamed.exists() && !names().contains(name));
     }
 
+    @Test
+    public void aNameWithASlashRenamesTheProjectWithinTheProjectsFolder() throws Exception {
+        open(TestApp.newProject());
+        String name = TestApp.unique("site") + "/north";
+        TestApp.later(() -> menu("Rename project").doClick());
+        input(name);
+        assertTrue(names().contains(name));
+        assertEquals(TestApp.model().getConfig().getProjectsFolder(),
+                TestApp.model().getSelectedProject().getProjectFolder().getParentFile());
+    }
+
     /** Types into the comments box of the open project. */
     static void type(String text) throws Exception {
         TestApp.onEdt(() -> {
