@@ -184,14 +184,17 @@ public class ConsoleTool {
 		parameters = parameters_list.toArray(new String[parameters_list.size()]);
 		callConsoleUtility(parameters, true);
 		// dcraw writes <basename>.pgm next to the input file. It is moved into the raw folder as
-		// darkframe.pgm, replacing any earlier one.
+		// darkframe.pgm, replacing any earlier one. A chosen PGM file has that name itself, so it
+		// is only copied and the user's file is kept.
 		File src = new File(darkFrameFile.getParent() + File.separator
 				+ FilenameUtils.removeExtension(darkFrameFile.getName())
 				+ ".pgm");
 		File dst = new File(member.getProject().getRawFolder().getPath()
 				+ File.separator + "darkframe.pgm");
 		FileUtils.copyFile(src, dst);
-		src.delete();
+		if (!src.equals(darkFrameFile)) {
+			src.delete();
+		}
 		return dst.getPath();
 	}
 

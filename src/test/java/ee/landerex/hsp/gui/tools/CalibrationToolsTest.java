@@ -26,6 +26,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
@@ -182,6 +183,15 @@ public class CalibrationToolsTest {
     public void calibrateKeepsAChosenDarkFrameThatIsNoRawImage() throws Exception {
         File dark = dir.resolve("notes.txt").toFile();
         Files.write(dark.toPath(), "notes".getBytes());
+        calibrateWithDarkFrame(dark);
+        assertTrue(dark.isFile());
+    }
+
+    @Test
+    public void calibrateKeepsAChosenDarkFrameThatIsAPgm() throws Exception {
+        File dark = dir.resolve("dark.pgm").toFile();
+        byte[] header = "P5\n256 256\n65535\n".getBytes();
+        Files.write(dark.toPath(), Arrays.copyOf(header, header.length + 256 * 256 * 2));
         calibrateWithDarkFrame(dark);
         assertTrue(dark.isFile());
     }
