@@ -89,8 +89,7 @@ public class CameraConfiguration {
         setCenterY(0);
         setOutputRadius(1);
         setRadius(1);
-        // The loader falls back to an empty string, not to this value, when the file has no dcraw
-        // entry.
+        // The loader keeps this value when the file has no dcraw entry.
         setDcrawParameters("-D -4 -d");
         setByteOrder(DEFAULT_BYTEORDER);
         setbDistortion(new PolynomCoefficientList());
@@ -376,6 +375,12 @@ public class CameraConfiguration {
             return false;
         }
         if(!getbDistortion().equals(cameraConfiguration.getbDistortion())) {
+            return false;
+        }
+        if(!getVignFunction().equals(cameraConfiguration.getVignFunction())) {
+            return false;
+        }
+        if(!getBdistFunction().equals(cameraConfiguration.getBdistFunction())) {
             return false;
         }
         return true;

@@ -184,14 +184,17 @@ public class ConsoleTool {
 		parameters = parameters_list.toArray(new String[parameters_list.size()]);
 		callConsoleUtility(parameters, true);
 		// dcraw writes <basename>.pgm next to the input file. It is moved into the raw folder as
-		// darkframe.pgm, replacing any earlier one.
+		// darkframe.pgm, replacing any earlier one. A chosen PGM file has that name itself, so it
+		// is only copied and the user's file is kept.
 		File src = new File(darkFrameFile.getParent() + File.separator
 				+ FilenameUtils.removeExtension(darkFrameFile.getName())
 				+ ".pgm");
 		File dst = new File(member.getProject().getRawFolder().getPath()
 				+ File.separator + "darkframe.pgm");
 		FileUtils.copyFile(src, dst);
-		src.delete();
+		if (!src.equals(darkFrameFile)) {
+			src.delete();
+		}
 		return dst.getPath();
 	}
 
@@ -205,9 +208,12 @@ public class ConsoleTool {
 	 *            the camera configuration
 	 * @param darkFrame
 	 *            the dark frame
+	 * @throws IOException
+	 *             Signals that an I/O exception has occurred.
 	 */
 	public synchronized void extractPGMfromRaw(final Member member,
-			final CameraConfiguration config, final String darkFrame) {
+			final CameraConfiguration config, final String darkFrame)
+			throws IOException {
 		String filename = member.getRawFile().getAbsolutePath();
 		String output = member.getPgmFile().getAbsolutePath();
 
@@ -254,7 +260,7 @@ public class ConsoleTool {
 
 		} catch (Exception ex) {
 			System.out.println(ex.getMessage());
-			return;
+			throw ex;
 		}
 	}
 
@@ -319,6 +325,8 @@ public class ConsoleTool {
 			}
 			result.add(line);
 		}
+
+		err.close();
 
 		for (String s : result) {
 			System.out.println(s);

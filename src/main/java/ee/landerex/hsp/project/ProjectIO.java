@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.InvalidPropertiesFormatException;
 import java.util.Properties;
 
@@ -72,10 +73,8 @@ public class ProjectIO {
         properties.setProperty(COMMENTS_PROP, project.getComments());
         // Saved as project.conf inside the project folder. loadProject reads the same path.
         File file = new File(project.getProjectFolder().getPath() + File.separator + CONFIGURATION_FILE);
-        try {
-            final FileWriter fw = new FileWriter(file);
+        try (final FileWriter fw = new FileWriter(file)) {
             properties.store(fw, null);
-            fw.close();
         } catch (IOException ex) {
             throw new IOException("configuration file does not exist or isn't writable: " + file.getPath());
         }
@@ -90,10 +89,8 @@ public class ProjectIO {
     public static synchronized Project loadProject(File projectFolder) throws IOException {
         Properties properties = new Properties();
         File file = new File(projectFolder.getPath() + File.separator + CONFIGURATION_FILE);
-        try {
-            final FileReader fr = new FileReader(file);
+        try (final FileReader fr = new FileReader(file)) {
             properties.load(fr);
-            fr.close();
         } catch (IOException ex) {
             throw new IOException("configuration file does not exist or isn't " +
                     " readable: " + file.getPath());
@@ -128,16 +125,17 @@ public class ProjectIO {
      */
     public static synchronized void renameProject(Project project, String name) throws IOException {
         File projectFolder = project.getProjectFolder();
-        // The new folder sits next to the current one and takes the new project name.
-        File destination = new File(project.getProjectFolder().getParentFile().getPath() + File.separator + name);
+        // The new folder sits next to the current one and takes the new project name, URL-encoded
+        // as when the project is created, so "a/b" stays one folder "a%2Fb".
+        File destination = new File(project.getProjectFolder().getParentFile().getPath() + File.separator + URLEncoder.encode(name, "UTF-8"));
         if (destination.exists() && destination.isDirectory()) {
             throw new RuntimeException("project already exists");
         }
-        // The in-memory project is updated before the move. project.conf is then rewritten in the
-        // new folder so the stored name matches.
+        // The in-memory project is updated only after the move succeeded. project.conf is then
+        // rewritten in the new folder so the stored name matches.
+        FileUtils.moveDirectory(projectFolder, destination);
         project.setName(name);
         project.setProjectFolder(destination);
-        FileUtils.moveDirectory(projectFolder, destination);
         saveProject(project);
     }
 }
