@@ -10,6 +10,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JFrame;
+import javax.swing.Timer;
 import javax.swing.colorchooser.DefaultColorSelectionModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -21,10 +22,18 @@ import javax.swing.event.ChangeListener;
 public class HistogramColorChooser extends ColorChooser {
 
     private HistogramThumb thumb;
-    private long lastUpdate = System.nanoTime();
+    private Timer recolour = new Timer(250, new ActionListener() {
+
+        @Override
+        public void actionPerformed(ActionEvent ae) {
+            Window.GUI.imageManipulationPanel.reColorImage();
+            Window.GUI.imageManipulationPanel.repaint();
+        }
+    });
 
     public HistogramColorChooser(JFrame parent) {
         super(parent);
+        recolour.setRepeats(false);
         colorChooser.getSelectionModel().addChangeListener(new ChangeListener() {
 
             @Override
@@ -62,19 +71,17 @@ public class HistogramColorChooser extends ColorChooser {
     }
 
     /**
-     * Thumbs update on every change, but the full image recolour runs at most once per 250 ms
-     * (250000000 ns), about four times a second.
+     * Thumbs update on every change, but the full image recolour runs at most once per 250 ms,
+     * about four times a second: 250 ms after the first change of a run, with the colour the thumb
+     * has by then, so the last change is always shown.
      */
     private void updateThumb(Color color) {
         thumb.setColor(color);
         Window.GUI.imageManipulationTools.updateHistogramThumbs();
         
-        long time = System.nanoTime();
         //Don't exhaust the PC if the user is changing the color by dragging a slider.
-        if (time - lastUpdate > 250000000) {
-            Window.GUI.imageManipulationPanel.reColorImage();
-            Window.GUI.imageManipulationPanel.repaint();
-            lastUpdate = time;
+        if (!recolour.isRunning()) {
+            recolour.start();
         }
     }
 }

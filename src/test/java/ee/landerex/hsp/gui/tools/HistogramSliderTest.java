@@ -5,13 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import ee.landerex.hsp.TestApp;
+import ee.landerex.hsp.gui.Window;
 import ee.landerex.hsp.member.HistogramThumbs;
+import ee.landerex.hsp.member.Member;
 
 import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.swing.JColorChooser;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -107,5 +112,37 @@ public class HistogramSliderTest {
             }
             return null;
         });
+    }
+
+    @Test
+    public void aColourChosenRightAfterAnotherStillRecoloursTheImage() throws Exception {
+        Member member = TestApp.calibratedMember();
+        TestApp.open(member.getProject());
+        TestApp.onEdt(() -> {
+            Window.GUI.workspace.manipulateImage(member.getProject().getMemberList().get(0));
+            return null;
+        });
+        TestApp.sync();
+        HistogramSlider slider = TestApp.field(Window.GUI.imageManipulationTools, "histogramSlider");
+        HistogramColorChooser chooser = TestApp.field(slider, "colorChooser");
+        // The white end turns red, then at once blue, as a dragged colour slider does.
+        TestApp.onEdt(() -> {
+            slider.setThumbs(new HistogramThumbs());
+            chooser.setThumb(slider.getThumbs().get(1));
+            TestApp.find(chooser, JColorChooser.class).setColor(Color.RED);
+            TestApp.find(chooser, JColorChooser.class).setColor(Color.BLUE);
+            return null;
+        });
+        TestApp.waitFor(() -> {
+            BufferedImage image = TestApp.field(Window.GUI.imageManipulationPanel, "coloredImage");
+            int red = 0;
+            int blue = 0;
+            for (int rgb : image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth())) {
+                red = Math.max(red, (rgb >> 16) & 0xff);
+                blue = Math.max(blue, rgb & 0xff);
+            }
+            return red == 0 && blue > 0;
+        });
+        assertEquals(Color.BLUE, chooser.getThumb().getColor());
     }
 }
