@@ -53,8 +53,8 @@ public class ProjectList extends JPanel {
     }
     
     /**
-     * Opens a project, then makes it the model's selected project. An IOException from open() is
-     * only logged, and the project is still set as selected.
+     * Opens a project, then makes it the model's selected project. A project that fails to open,
+     * for example because dcraw cannot read its raw files, is not selected and its error is shown.
      */
     class OpenTask extends ProgressBarTask {
         private Project project;
@@ -67,10 +67,10 @@ public class ProjectList extends JPanel {
         public void runTask() {
             try {
                 project.open();
-            } catch (IOException ex) {
-                Logger.getLogger(ProjectList.class.getName()).log(Level.SEVERE, null, ex);
+                Window.GUI.getModel().setSelectedProject(project);
+            } catch (Exception ex) {
+                addError("Unable to open project: " + ex.getMessage());
             }
-            Window.GUI.getModel().setSelectedProject(project);
             setProgress(100);
         }
     }
@@ -194,6 +194,12 @@ public class ProjectList extends JPanel {
             ProgressBar progressBar = new ProgressBar(new OpenTask(project));
             progressBar.setIndeterminate(true, "Opening project: " + project.getName());
             progressBar.executeTask();
+            
+            // A project that failed to open is deselected, which leaves the panels closed.
+            if(!projectIsOpen()) {
+                projectList.clearSelection();
+                return;
+            }
             
             Window.GUI.filterPanel.updateCounters(project);
             Window.GUI.filterPanel.enableFilters();

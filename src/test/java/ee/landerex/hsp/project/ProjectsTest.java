@@ -8,16 +8,19 @@ import static ee.landerex.hsp.TestApp.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import ee.landerex.hsp.TestApp;
+import ee.landerex.hsp.config.Configuration;
 import ee.landerex.hsp.gui.Window;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import javax.swing.JList;
@@ -107,6 +110,29 @@ public class ProjectsTest {
         TestApp.later(() -> menu("Delete project").doClick());
         assertTrue(press("Yes").contains(name));
         waitFor(() -> !renamed.exists() && !names().contains(name));
+    }
+
+    @Test
+    public void aProjectDcrawCannotReadIsLeftClosedWithAnError() throws Exception {
+        Project project = TestApp.newProject();
+        Files.copy(TestApp.resource("sky.dng").toPath(), new File(project.getRawFolder(), "sky.dng").toPath());
+        Configuration config = TestApp.model().getConfig();
+        File dcraw = config.getDcrawExecutable();
+        config.setDcrawExecutable(new File(dcraw.getParentFile(), "no-dcraw"));
+        try {
+            select(project);
+            assertTrue(press("OK").contains("Unable to open project"));
+        } finally {
+            config.setDcrawExecutable(dcraw);
+        }
+        assertNull(TestApp.model().getSelectedProject());
+        assertNull(Window.GUI.projectList.getSelectedProject());
+        assertEquals(Window.title, Window.GUI.window.getTitle());
+    }
+
+    /** Selects the project in the project list without waiting, as a dialog may open. */
+    static void select(Project project) {
+        TestApp.later(() -> find(Window.GUI.projectList, JList.class).setSelectedValue(project, true));
     }
 
     /** Types into the comments box of the open project. */
