@@ -215,7 +215,7 @@ public class ProjectList extends JPanel {
     
     /**
      * Saves and closes the model's selected project, then resets every panel whether or not a
-     * project was open. A failed save or close is only logged, and the reset still runs.
+     * project was open. A failed save is shown to the user, and the reset still runs.
      */
     public void closeProject() { 
         
@@ -224,7 +224,7 @@ public class ProjectList extends JPanel {
                 Window.GUI.getController().saveProject(Window.GUI.getModel().getSelectedProject());
                 Window.GUI.getModel().getSelectedProject().close();
             } catch (IOException ex) {
-                Logger.getLogger(ProjectList.class.getName()).log(Level.SEVERE, null, ex);
+                Window.GUI.window.displayError("Unable to save project: " + ex.getMessage());
             }
         }
         

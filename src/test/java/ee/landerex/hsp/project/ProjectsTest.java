@@ -130,6 +130,20 @@ public class ProjectsTest {
         assertEquals(Window.title, Window.GUI.window.getTitle());
     }
 
+    @Test
+    public void aFailedSaveOfTheClosedProjectIsShown() throws Exception {
+        Project first = TestApp.newProject();
+        Project second = TestApp.newProject();
+        open(first);
+        File conf = new File(first.getProjectFolder(), "project.conf");
+        assertTrue(conf.delete() && conf.mkdir());
+        select(second);
+        assertTrue(press("OK").contains("Unable to save project"));
+        waitFor(() -> TestApp.model().getSelectedProject() == second);
+        conf.delete();
+        TestApp.controller().saveProject(first);
+    }
+
     /** Selects the project in the project list without waiting, as a dialog may open. */
     static void select(Project project) {
         TestApp.later(() -> find(Window.GUI.projectList, JList.class).setSelectedValue(project, true));
