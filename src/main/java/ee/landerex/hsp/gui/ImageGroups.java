@@ -12,8 +12,6 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Arrays;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import javax.swing.Box;
 import javax.swing.GroupLayout;
@@ -234,7 +232,7 @@ public class ImageGroups extends JPanel {
                 Window.GUI.getController().removeMemberGroup(this.project,
                         (MemberGroup)memberGroupsComboBox.getSelectedItem());
             } catch (MemberIOException ex) {
-                Logger.getLogger(ImageGroups.class.getName()).log(Level.SEVERE, null, ex);
+                Window.GUI.window.displayError("Unable to delete group: " + ex.getMessage());
             }
             // Reloads so the combo box and image list drop the deleted group.
             reloadMembers();
@@ -251,7 +249,7 @@ public class ImageGroups extends JPanel {
                 Window.GUI.getController().renameMemberGroup(this.project,
                         (MemberGroup)memberGroupsComboBox.getSelectedItem(), name);
             } catch (MemberIOException ex) {
-                Logger.getLogger(ImageGroups.class.getName()).log(Level.SEVERE, null, ex);
+                Window.GUI.window.displayError("Unable to rename group: " + ex.getMessage());
             }
             reloadMembers();
         }

@@ -8,8 +8,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import javax.swing.BorderFactory;
 import javax.swing.GroupLayout;
@@ -76,8 +74,8 @@ public class ProjectList extends JPanel {
     }
     
     /**
-     * Deletes a project through the controller. An IOException is only logged, and progress still
-     * reaches 100.
+     * Deletes a project through the controller. An IOException is shown once the task is done, and
+     * progress still reaches 100.
      */
     class DeleteTask extends ProgressBarTask {
         private Project project;
@@ -91,7 +89,7 @@ public class ProjectList extends JPanel {
             try {
                 Window.GUI.getController().deleteProject(project);
             } catch (IOException ex) {
-                Logger.getLogger(ProjectList.class.getName()).log(Level.SEVERE, null, ex);
+                addError("Unable to delete project: " + ex.getMessage());
             }
             setProgress(100);
         }

@@ -5,8 +5,6 @@ import ee.landerex.hsp.gui.Window;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
@@ -221,12 +219,12 @@ public class PreferencesDialog extends javax.swing.JDialog {
         configuration.setSkin((SkinInfo) LFComboBox.getSelectedItem());
         
         try {
-            // A failed save is only logged, and the dialog still closes without telling the user.
+            // A failed save is shown to the user, and the dialog still closes.
             Window.GUI.getController().saveConfiguration(configuration);
             // A new root folder reloads the project list into a new model object.
             Window.GUI.projectList.setModel(Window.GUI.getModel().getProjectList());
         } catch (IOException ex) {
-            Logger.getLogger(PreferencesDialog.class.getName()).log(Level.SEVERE, null, ex);
+            Window.GUI.window.displayError(this, "Unable to save preferences: " + ex.getMessage());
         }
         
         dispose();
