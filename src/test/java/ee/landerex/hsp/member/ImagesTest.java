@@ -19,6 +19,7 @@ import ee.landerex.hsp.gui.Window;
 import ee.landerex.hsp.gui.tools.CalibrationTools;
 import ee.landerex.hsp.gui.tools.ExportTools;
 import ee.landerex.hsp.gui.tools.ImageManipulationBulkTools;
+import ee.landerex.hsp.gui.workspace.ImageList;
 import ee.landerex.hsp.project.Project;
 
 import java.awt.Component;
@@ -146,6 +147,17 @@ public class ImagesTest {
             return null;
         });
         assertTrue(Window.GUI.imageList.isSelectionEmpty());
+    }
+
+    @Test
+    public void groupBoxesFitAListNotYetLaidOut() throws Exception {
+        Project project = projectWith(TestApp.resource("sky.dng"));
+        JList box = TestApp.onEdt(() -> {
+            ImageList list = new ImageList();
+            list.setModel(project.getMemberList().getCalibrateList());
+            return find(list, JList.class);
+        });
+        assertEquals(156, box.getFixedCellWidth());
     }
 
     @Test

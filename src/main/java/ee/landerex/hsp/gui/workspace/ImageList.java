@@ -352,8 +352,9 @@ public class ImageList extends JPanel {
 	private void categoryListResized(JPanel panel) {
 		// Worked example: a 600 px viewport gives maxWidth 575, colCount (575 - 10) / 156 = 3 and
 		// cell width 565 / 3 = 188. 25 px of the viewport and 10 px of each box are kept back from
-		// the thumbnails.
-		int maxWidth = scrollPane.getViewport().getWidth() - 25;
+		// the thumbnails. Clamping keeps colCount at least 1 for a viewport not yet laid out or
+		// narrower than one thumbnail.
+		int maxWidth = Math.max(scrollPane.getViewport().getWidth() - 25, THUMB_WIDTH + 10);
 		int colCount = (maxWidth - 10) / THUMB_WIDTH;
 		int width = (maxWidth - 10) / colCount;
 		
