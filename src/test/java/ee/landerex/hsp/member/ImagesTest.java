@@ -150,6 +150,26 @@ public class ImagesTest {
     }
 
     @Test
+    public void keysInAnotherGroupBoxSelectThereAndClearTheClickedBox() throws Exception {
+        File other = dir.resolve("other.dng").toFile();
+        Files.copy(TestApp.resource("sky.dng").toPath(), other.toPath());
+        Project project = projectWith(TestApp.resource("sky.dng"), other);
+        MemberGroup group = TestApp.controller().createMemberGroup(project, TestApp.unique("g"));
+        TestApp.controller().moveMembersToGroup(project, new Member[] {project.getMemberList().get(0)}, group);
+        open(project);
+        List<JList> boxes = TestApp.field(Window.GUI.imageList, "categoryList");
+        TestApp.onEdt(() -> {
+            Rectangle cell = boxes.get(0).getCellBounds(0, 0);
+            boxes.get(0).dispatchEvent(new MouseEvent(boxes.get(0), MouseEvent.MOUSE_PRESSED,
+                    System.currentTimeMillis(), 0, cell.x + 5, cell.y + 5, 1, false, MouseEvent.BUTTON1));
+            boxes.get(1).dispatchEvent(new KeyEvent(boxes.get(1), KeyEvent.KEY_PRESSED,
+                    System.currentTimeMillis(), 0, KeyEvent.VK_HOME, KeyEvent.CHAR_UNDEFINED));
+            return null;
+        });
+        assertArrayEquals(new Object[] {groups().get(1).get(0)}, Window.GUI.imageList.getSelectedValues());
+    }
+
+    @Test
     public void groupBoxesFitAListNotYetLaidOut() throws Exception {
         Project project = projectWith(TestApp.resource("sky.dng"));
         JList box = TestApp.onEdt(() -> {

@@ -295,12 +295,15 @@ public class ImageList extends JPanel {
 		   	list.addKeyListener(new KeyAdapter() {
 	   			public void keyPressed(KeyEvent ke) {
 	   				super.keyPressed(ke);
+	   				// Records the box the keys go to, as mousePressed does for a click, before
+	   				// the key changes its selection.
+	   				setClickedList((JList)ke.getSource());
 	   				imageListKeyPressed(ke);
 	   				
 	   				// Ctrl or Meta held during a key press lets selections in several boxes
 	   				// coexist until a key is released without Ctrl.
 	   				if ((ke.getModifiers() & InputEvent.CTRL_MASK) != 0
-	   						|| (ke.getModifiers() & InputEvent.META_DOWN_MASK) != 0)
+	   						|| (ke.getModifiers() & InputEvent.META_MASK) != 0)
 	   					setCtrlDown(true);
 	   			}
 	   			public void keyReleased(KeyEvent ke) {
