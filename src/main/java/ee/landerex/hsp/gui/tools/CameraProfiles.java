@@ -318,11 +318,13 @@ public class CameraProfiles extends JPanel {
         customFunctionPanel3.setEnabled(enabled);
         jTextField1.setEnabled(enabled);
         jCheckBox1.setEnabled(enabled);
-        // Disabling also clears the check box. setSelected does not fire the action listener, so
-        // the button's enabled state is not changed here. It is not in this list either, and it
-        // follows only user clicks on the check box.
-        if (!enabled)
+        // Disabling also clears the check box and disables the browse button. setSelected does
+        // not fire the action listener, and enabling leaves the button as it is: it follows only
+        // user clicks on the check box.
+        if (!enabled) {
         	jCheckBox1.setSelected(false);
+        	jButton1.setEnabled(false);
+        }
     }
 
     /** This method is called from within the constructor to
