@@ -178,8 +178,8 @@ public class HistogramSlider extends MThumbSlider {
    */
   public void setThumbs(HistogramThumbs thumbs) {
     this.thumbs = thumbs;
-    autoAdd();
     createThumbs();
+    autoAdd();
   }
 
   public HistogramThumbs getThumbs(){

@@ -27,7 +27,7 @@ public class HistogramThumb implements Comparable<HistogramThumb>, Cloneable{
   @Override
   public HistogramThumb clone(){
     // The colour is rebuilt from its ARGB value, so the clone does not share the Color instance.
-    return new HistogramThumb(getLocation(), new Color(getColor().getRGB()));
+    return new HistogramThumb(getLocation(), new Color(getColor().getRGB(), true));
   }
 
   /*
