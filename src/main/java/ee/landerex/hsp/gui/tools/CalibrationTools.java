@@ -84,14 +84,14 @@ public class CalibrationTools extends JPanel implements ToolCard {
 
             // Extraction uses the first member as the reference for the whole batch and replaces
             // darkFrame with the path it returns, kept in extracted. If it throws, the error is
-            // only logged and calibration goes on with the path as given.
+            // shown once the task is done and calibration goes on with the path as given.
             String extracted = "";
             if (!(darkFrame.isEmpty() || members.length <= 0) && useDarkFrame) {
                 ConsoleTool consoleTool = new ConsoleTool();
                 try {
                     darkFrame = extracted = consoleTool.extractPGMfromDarkFrame(members[0], configuration, darkFrame);
                 } catch (IOException ex) {
-                    Logger.getLogger(CalibrationTools.class.getName()).log(Level.SEVERE, null, ex);
+                    addError("Unable to extract dark frame: " + ex.getMessage());
                 }
             }
 

@@ -180,12 +180,15 @@ public class CalibrationToolsTest {
     public void calibrateKeepsAChosenDarkFrameThatIsNoRawImage() throws Exception {
         File dark = dir.resolve("notes.txt").toFile();
         Files.write(dark.toPath(), "notes".getBytes());
-        calibrateWithDarkFrame(dark);
+        calibrateWithDarkFrame(dark, "Unable to extract dark frame");
         assertTrue(dark.isFile());
     }
 
-    /** Calibrates sky.dng of a new project from the card, with the dark frame chosen. */
-    private static Project calibrateWithDarkFrame(File dark) throws Exception {
+    /**
+     * Calibrates sky.dng of a new project from the card, with the dark frame chosen, and closes
+     * the error shown for each of the messages given.
+     */
+    private static Project calibrateWithDarkFrame(File dark, String... errors) throws Exception {
         String name = saveProfile(TestApp.profile());
         Project project = projectWith(TestApp.resource("sky.dng"));
         openAndSelectAll(project);
@@ -196,6 +199,9 @@ public class CalibrationToolsTest {
             return null;
         });
         TestApp.later(() -> TestApp.button(Window.GUI.calibrationTools, "Calibrate").doClick());
+        for (String error : errors) {
+            assertTrue(press("OK").contains(error));
+        }
         waitFor(() -> TestApp.button(Window.GUI.filterPanel, "Manipulate (1)") != null);
         TestApp.sync();
         return project;
