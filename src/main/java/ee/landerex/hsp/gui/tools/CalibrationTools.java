@@ -99,8 +99,8 @@ public class CalibrationTools extends JPanel implements ToolCard {
 
             for (int i = 0 ; i < total ; ++i) {
                 // Set before calibrate, so the profile is recorded even when calibrating this
-                // member fails.
-                members[i].getMemberInfo().setUsedProfile(configuration.getName());
+                // member fails. Values typed without a chosen profile have no name and record "".
+                members[i].getMemberInfo().setUsedProfile(configuration.getName() == null ? "" : configuration.getName());
 
                 // A failure on one member is collected through addError and does not stop the rest
                 // of the batch.

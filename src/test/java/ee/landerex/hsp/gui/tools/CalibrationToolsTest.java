@@ -184,6 +184,19 @@ public class CalibrationToolsTest {
         assertTrue(dark.isFile());
     }
 
+    @Test
+    public void calibrateUsesValuesTypedWithoutAChosenProfile() throws Exception {
+        Project project = projectWith(TestApp.resource("sky.dng"));
+        openAndSelectAll(project);
+        TestApp.onEdt(() -> {
+            profiles().setConfiguration(TestApp.profile());
+            return null;
+        });
+        TestApp.later(() -> TestApp.button(Window.GUI.calibrationTools, "Calibrate").doClick());
+        waitFor(() -> TestApp.button(Window.GUI.filterPanel, "Manipulate (1)") != null);
+        assertEquals("", member(project, "sky").getMemberInfo().getUsedProfile());
+    }
+
     /**
      * Calibrates sky.dng of a new project from the card, with the dark frame chosen, and closes
      * the error shown for each of the messages given.
