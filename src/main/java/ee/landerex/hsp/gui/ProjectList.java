@@ -8,8 +8,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import javax.swing.BorderFactory;
 import javax.swing.GroupLayout;
@@ -53,8 +51,8 @@ public class ProjectList extends JPanel {
     }
     
     /**
-     * Opens a project, then makes it the model's selected project. An IOException from open() is
-     * only logged, and the project is still set as selected.
+     * Opens a project, then makes it the model's selected project. A project that fails to open,
+     * for example because dcraw cannot read its raw files, is not selected and its error is shown.
      */
     class OpenTask extends ProgressBarTask {
         private Project project;
@@ -67,17 +65,17 @@ public class ProjectList extends JPanel {
         public void runTask() {
             try {
                 project.open();
-            } catch (IOException ex) {
-                Logger.getLogger(ProjectList.class.getName()).log(Level.SEVERE, null, ex);
+                Window.GUI.getModel().setSelectedProject(project);
+            } catch (Exception ex) {
+                addError("Unable to open project: " + ex.getMessage());
             }
-            Window.GUI.getModel().setSelectedProject(project);
             setProgress(100);
         }
     }
     
     /**
-     * Deletes a project through the controller. An IOException is only logged, and progress still
-     * reaches 100.
+     * Deletes a project through the controller. An IOException is shown once the task is done, and
+     * progress still reaches 100.
      */
     class DeleteTask extends ProgressBarTask {
         private Project project;
@@ -91,7 +89,7 @@ public class ProjectList extends JPanel {
             try {
                 Window.GUI.getController().deleteProject(project);
             } catch (IOException ex) {
-                Logger.getLogger(ProjectList.class.getName()).log(Level.SEVERE, null, ex);
+                addError("Unable to delete project: " + ex.getMessage());
             }
             setProgress(100);
         }
@@ -195,6 +193,12 @@ public class ProjectList extends JPanel {
             progressBar.setIndeterminate(true, "Opening project: " + project.getName());
             progressBar.executeTask();
             
+            // A project that failed to open is deselected, which leaves the panels closed.
+            if(!projectIsOpen()) {
+                projectList.clearSelection();
+                return;
+            }
+            
             Window.GUI.filterPanel.updateCounters(project);
             Window.GUI.filterPanel.enableFilters();
             Window.GUI.filterPanel.applyFilter(2);
@@ -209,7 +213,7 @@ public class ProjectList extends JPanel {
     
     /**
      * Saves and closes the model's selected project, then resets every panel whether or not a
-     * project was open. A failed save or close is only logged, and the reset still runs.
+     * project was open. A failed save is shown to the user, and the reset still runs.
      */
     public void closeProject() { 
         
@@ -218,7 +222,7 @@ public class ProjectList extends JPanel {
                 Window.GUI.getController().saveProject(Window.GUI.getModel().getSelectedProject());
                 Window.GUI.getModel().getSelectedProject().close();
             } catch (IOException ex) {
-                Logger.getLogger(ProjectList.class.getName()).log(Level.SEVERE, null, ex);
+                Window.GUI.window.displayError("Unable to save project: " + ex.getMessage());
             }
         }
         
