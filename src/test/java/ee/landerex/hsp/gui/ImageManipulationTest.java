@@ -361,8 +361,17 @@ public class ImageManipulationTest {
 
         Member unreadable = TestApp.calibratedMember();
         assertTrue(unreadable.getPgmFile().delete());
-        openImage(unreadable);
+        // The error shows while the opening's progress bar still waits, so it is pressed from here.
+        Thread opening = new Thread(() -> {
+            try {
+                openImage(unreadable);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        opening.start();
         assertTrue(press("OK").contains("Unable to open image"));
+        opening.join();
         assertTrue(Window.GUI.imageList.isShowing());
     }
 

@@ -118,6 +118,7 @@ public class ProjectsTest {
         String name = TestApp.unique("site") + "/north";
         TestApp.later(() -> menu("Rename project").doClick());
         input(name);
+        waitFor(() -> (Window.title + ": " + name).equals(Window.GUI.window.getTitle()));
         assertTrue(names().contains(name));
         assertEquals(TestApp.model().getConfig().getProjectsFolder(),
                 TestApp.model().getSelectedProject().getProjectFolder().getParentFile());
