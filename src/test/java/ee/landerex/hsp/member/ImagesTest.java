@@ -131,12 +131,7 @@ public class ImagesTest {
 
     @Test
     public void theSelectButtonSelectsAllImagesOfEveryGroupAndThenClearsThem() throws Exception {
-        File other = dir.resolve("other.dng").toFile();
-        Files.copy(TestApp.resource("sky.dng").toPath(), other.toPath());
-        Project project = projectWith(TestApp.resource("sky.dng"), other);
-        MemberGroup group = TestApp.controller().createMemberGroup(project, TestApp.unique("g"));
-        TestApp.controller().moveMembersToGroup(project, new Member[] {project.getMemberList().get(0)}, group);
-        open(project);
+        openWithTwoGroups();
         assertEquals(2, groups().size());
         AbstractButton select = (AbstractButton) tip(Window.GUI.imageListTools, "Select all images");
         TestApp.onEdt(() -> {
@@ -153,12 +148,7 @@ public class ImagesTest {
 
     @Test
     public void keysInAnotherGroupBoxSelectThereAndClearTheClickedBox() throws Exception {
-        File other = dir.resolve("other.dng").toFile();
-        Files.copy(TestApp.resource("sky.dng").toPath(), other.toPath());
-        Project project = projectWith(TestApp.resource("sky.dng"), other);
-        MemberGroup group = TestApp.controller().createMemberGroup(project, TestApp.unique("g"));
-        TestApp.controller().moveMembersToGroup(project, new Member[] {project.getMemberList().get(0)}, group);
-        open(project);
+        openWithTwoGroups();
         List<JList> boxes = TestApp.field(Window.GUI.imageList, "categoryList");
         TestApp.onEdt(() -> {
             Rectangle cell = boxes.get(0).getCellBounds(0, 0);
@@ -263,6 +253,16 @@ public class ImagesTest {
         } finally {
             TestApp.model().getConfig().setDcrawExecutable(dcraw);
         }
+    }
+
+    /** Opens a new project of two images, one of them moved into a new group. */
+    private void openWithTwoGroups() throws Exception {
+        File other = dir.resolve("other.dng").toFile();
+        Files.copy(TestApp.resource("sky.dng").toPath(), other.toPath());
+        Project project = projectWith(TestApp.resource("sky.dng"), other);
+        MemberGroup group = TestApp.controller().createMemberGroup(project, TestApp.unique("g"));
+        TestApp.controller().moveMembersToGroup(project, new Member[] {project.getMemberList().get(0)}, group);
+        open(project);
     }
 
     private static void click(String tip) {

@@ -21,7 +21,6 @@ public class ExifDataIO {
         try (FileWriter fw = new FileWriter(file)) {
             // Written with no header comment. loadData reads it back with load().
             data.store(fw, null);
-            fw.close();
         } catch (IOException ex) {
             throw new MemberIOException("unable to write exif data", file);
         }
@@ -37,7 +36,6 @@ public class ExifDataIO {
         ExifData exif = new ExifData();
         try (FileReader fr = new FileReader(file)) {
             exif.load(fr);
-            fr.close();
             return exif;
         } catch (IOException ex) {
             throw new MemberIOException("unable to load exif data", file);

@@ -46,7 +46,6 @@ public class MemberInfoIO {
 
         try (FileWriter fw = new FileWriter(file)) {
             properties.store(fw, null);
-            fw.close();
         } catch (IOException ex) {
             throw new MemberIOException("unable to write info file", file);
         }
@@ -62,7 +61,6 @@ public class MemberInfoIO {
         Properties properties = new Properties();
         try (FileReader fr = new FileReader(file)) {
             properties.load(fr);
-            fr.close();
         } catch (IOException ex) {
             throw new MemberIOException("unable to read info file", file);
         }

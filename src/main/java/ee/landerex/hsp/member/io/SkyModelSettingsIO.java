@@ -43,7 +43,6 @@ public class SkyModelSettingsIO {
 
         try (FileWriter fw = new FileWriter(file)) {
             properties.store(fw, null);
-            fw.close();
         } catch (IOException ex) {
             throw new MemberIOException("unable to write luminance to file", file);
         }
@@ -60,7 +59,6 @@ public class SkyModelSettingsIO {
         SkyModelSettings skyModelLuminance = new SkyModelSettings();
         try (FileReader fr = new FileReader(file)) {
             properties.load(fr);
-            fr.close();
         } catch (IOException ex) {
             // A missing or unreadable file is an error, unlike bad values, which fall back to
             // defaults.

@@ -19,7 +19,6 @@ public class SkyModelStatisticsIO {
             System.out.println("Saving skymodel statistics");
 
             modelStatistics.store(fw, null);
-            fw.close();
         } catch (IOException ex) {
             throw new MemberIOException("Unable to save model stats", statsFile);
         }
@@ -30,7 +29,6 @@ public class SkyModelStatisticsIO {
         SkyModelStatistics stats = new SkyModelStatistics();
         try (FileReader fr = new FileReader(statsFile)) {
             stats.load(fr);
-            fr.close();
         } catch (IOException ex) {
             throw new MemberIOException("Unable to read model stats", statsFile);
         }
