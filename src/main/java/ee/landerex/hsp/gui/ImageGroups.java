@@ -1,5 +1,6 @@
 package ee.landerex.hsp.gui;
 
+import ee.landerex.hsp.gui.workspace.FilterPanel;
 import ee.landerex.hsp.member.Member;
 import ee.landerex.hsp.member.MemberGroup;
 import ee.landerex.hsp.member.MemberGroupList;
@@ -74,15 +75,15 @@ public class ImageGroups extends JPanel {
         
         //Select the image list matching the active filter
         switch (Window.GUI.filterPanel.getActiveFilter()) {
-            case 2:
+            case FilterPanel.FILTER_CALIBRATE:
                 Window.GUI.imageList.setModel(project.getMemberList().getCalibrateList());
                 break;
                 
-            case 8:
+            case FilterPanel.FILTER_EXPORT:
                 Window.GUI.imageList.setModel(project.getMemberList().getExportList());
                 break;
                 
-            case 4:
+            case FilterPanel.FILTER_MANIPULATE:
                 Window.GUI.imageList.setModel(project.getMemberList().getManipulateList());
                 break;
         }
@@ -97,8 +98,8 @@ public class ImageGroups extends JPanel {
         deleteMenuItem = new JMenuItem();
         memberGroupsComboBox = new JComboBox();
         moveButton = new JButton();
-        leftFiller = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(32767, 0));
-        rightFiller = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(32767, 0));
+        leftFiller = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(Short.MAX_VALUE, 0));
+        rightFiller = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(Short.MAX_VALUE, 0));
         dropDownButton = new JButton();
 
         newMenuItem.setText("New");

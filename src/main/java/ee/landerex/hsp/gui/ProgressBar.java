@@ -93,7 +93,7 @@ public class ProgressBar extends JDialog implements PropertyChangeListener {
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         setCursor(new Cursor(Cursor.WAIT_CURSOR));
         // Height is held at 20 while the width may grow.
-        setMaximumSize(new Dimension(2147483647, 20));
+        setMaximumSize(new Dimension(Integer.MAX_VALUE, 20));
         setMinimumSize(new Dimension(240, 20));
         setModal(true);
         getContentPane().setLayout(new GridLayout(1, 0));

@@ -1,5 +1,7 @@
 package ee.landerex.hsp.gui;
 
+import ee.landerex.hsp.gui.workspace.FilterPanel;
+import ee.landerex.hsp.gui.workspace.Workspace;
 import ee.landerex.hsp.main.Controller;
 import ee.landerex.hsp.project.Project;
 
@@ -201,8 +203,8 @@ public class ProjectList extends JPanel {
             
             Window.GUI.filterPanel.updateCounters(project);
             Window.GUI.filterPanel.enableFilters();
-            Window.GUI.filterPanel.applyFilter(2);
-            Window.GUI.workspace.displayPanel(1);
+            Window.GUI.filterPanel.applyFilter(FilterPanel.FILTER_CALIBRATE);
+            Window.GUI.workspace.displayPanel(Workspace.IMAGE_LIST_PANEL);
             Window.GUI.window.setTitle(Window.title + ": " + project.toString());
             commentsArea.setText(project.getComments());
             commentsArea.setEnabled(true);

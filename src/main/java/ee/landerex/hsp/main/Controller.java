@@ -365,9 +365,9 @@ public class Controller {
     public synchronized void calibrate(Project project, Member member, CameraConfiguration configuration, String darkFrame) throws IOException, Exception {
         ctool.extractPGMfromRaw(member, configuration, darkFrame);
         PGMImage pgm = new PGMImage();
-        // A byte order of 2 is read as big-endian. Every other value is treated as little-endian.
+        // Only BIG_ENDIAN is read as big-endian. Every other value is treated as little-endian.
         boolean littleEndian = true;
-        if (configuration.getByteOrder() == 2) {
+        if (configuration.getByteOrder() == CameraConfiguration.BIG_ENDIAN) {
             littleEndian = false;
         }
         pgm.loadAndStorePGMData(member.getPgmFile(), littleEndian);
@@ -377,9 +377,7 @@ public class Controller {
         pgm.saveCalibratedPGM(member.getPgmFile());
         member.getMemberInfo().setPgmWidth(pgm.getWidth());
         member.getMemberInfo().setPgmHeight(pgm.getHeight());
-        // State 4 is the stage that sendToManipulate also sets. State 2 is calibrate and state 8
-        // is export.
-        member.getMemberInfo().setPipelineState(4);
+        member.getMemberInfo().setPipelineState(MemberInfo.PIPELINE_MANIPULATE);
 
         // A failure while writing the preview is passed on to the caller. In that case the
         // calibrated PGM stays on disk, but the new width, height and state are not saved.
@@ -424,7 +422,7 @@ public class Controller {
                 }
             }
         }
-        member.getMemberInfo().setPipelineState(2);
+        member.getMemberInfo().setPipelineState(MemberInfo.PIPELINE_CALIBRATE);
         // The cached icon is cleared so the deleted icon file is not shown.
         member.setManipulateIcon(null);
         saveMemberInfo(member);
@@ -439,12 +437,12 @@ public class Controller {
     }
 
     public synchronized void sendToExport(Member member) throws MemberIOException {
-        member.getMemberInfo().setPipelineState(8);
+        member.getMemberInfo().setPipelineState(MemberInfo.PIPELINE_EXPORT);
         saveMemberInfo(member);
     }
 
     public synchronized void sendToManipulate(Member member) throws MemberIOException {
-        member.getMemberInfo().setPipelineState(4);
+        member.getMemberInfo().setPipelineState(MemberInfo.PIPELINE_MANIPULATE);
         saveMemberInfo(member);
     }
 

@@ -6,6 +6,7 @@ import ee.landerex.hsp.gui.GuiException;
 import ee.landerex.hsp.gui.ProgressBar;
 import ee.landerex.hsp.gui.ProgressBarTask;
 import ee.landerex.hsp.gui.Window;
+import ee.landerex.hsp.gui.workspace.FilterPanel;
 import ee.landerex.hsp.gui.workspace.ImageList;
 import ee.landerex.hsp.main.Controller;
 import ee.landerex.hsp.main.Model;
@@ -252,8 +253,8 @@ public class CalibrationTools extends JPanel implements ToolCard {
         cameraProfileLabel = new JLabel();
         cameraProfileList = new JComboBox();
         cameraProfiles = new CameraProfiles();
-        filler1 = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(32767, 0));
-        filler2 = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(32767, 0));
+        filler1 = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(Short.MAX_VALUE, 0));
+        filler2 = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(Short.MAX_VALUE, 0));
         dropDownButton = new JButton();
         
         jMenuItem1.setText("New");
@@ -408,7 +409,7 @@ public class CalibrationTools extends JPanel implements ToolCard {
         }
 
         Window.GUI.projectList.reloadProject();
-        Window.GUI.filterPanel.applyFilter(4);
+        Window.GUI.filterPanel.applyFilter(FilterPanel.FILTER_MANIPULATE);
 
     }//GEN-LAST:event_submitButtonActionPerformed
 

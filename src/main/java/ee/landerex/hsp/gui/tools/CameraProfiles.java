@@ -159,12 +159,11 @@ public class CameraProfiles extends JPanel {
 		customFunctionPanel2.setFunction(cameraConfiguration.getBdistFunction());
 		customFunctionPanel3.setFunction(cameraConfiguration.getVignFunction());
 		
-		// 1 = little endian, 2 = big endian
 		switch (cameraConfiguration.getByteOrder()) {
-		case 1:
+		case CameraConfiguration.LITTLE_ENDIAN:
 			byteOrderComboBox.setSelectedItem(LITTLE_ENDIAN);
 			break;
-		case 2:
+		case CameraConfiguration.BIG_ENDIAN:
 			byteOrderComboBox.setSelectedItem(BIG_ENDIAN);
 			break;
 		}
@@ -190,10 +189,10 @@ public class CameraProfiles extends JPanel {
 		// Same mapping as in clearConfiguration. An unknown byte order leaves the previous
 		// selection showing.
 		switch (cameraConfiguration.getByteOrder()) {
-		case 1:
+		case CameraConfiguration.LITTLE_ENDIAN:
 			byteOrderComboBox.setSelectedItem(LITTLE_ENDIAN);
 			break;
-		case 2:
+		case CameraConfiguration.BIG_ENDIAN:
 			byteOrderComboBox.setSelectedItem(BIG_ENDIAN);
 			break;
 		}
@@ -295,11 +294,11 @@ public class CameraProfiles extends JPanel {
     	
         // The model always holds a selection, the first entry by default, so this is not null. Any
         // other text would leave the byte order as it was.
-        String byte_order = byteOrderComboBox.getSelectedItem().toString();
-        if (byte_order.equals(LITTLE_ENDIAN)) {
-        	cameraConfiguration.setByteOrder(1);
-        } else if (byte_order.equals(BIG_ENDIAN)) {
-        	cameraConfiguration.setByteOrder(2);
+        String byteOrder = byteOrderComboBox.getSelectedItem().toString();
+        if (byteOrder.equals(LITTLE_ENDIAN)) {
+        	cameraConfiguration.setByteOrder(CameraConfiguration.LITTLE_ENDIAN);
+        } else if (byteOrder.equals(BIG_ENDIAN)) {
+        	cameraConfiguration.setByteOrder(CameraConfiguration.BIG_ENDIAN);
         }
         
         return cameraConfiguration;
@@ -344,10 +343,10 @@ public class CameraProfiles extends JPanel {
         centerXField = new JTextField();
         centerYLabel = new JLabel();
         centerYField = new JTextField();
-        // The maximum width of 32767 lets the fillers on both sides absorb spare horizontal space,
+        // The unbounded maximum width lets the fillers on both sides absorb spare horizontal space,
         // which keeps the fields centered.
-        filler1 = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(32767, 0));
-        filler2 = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(32767, 0));
+        filler1 = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(Short.MAX_VALUE, 0));
+        filler2 = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(Short.MAX_VALUE, 0));
         widthLabel = new JLabel();
         widthField = new JTextField();
         dcrawPanel = new JPanel();
@@ -458,9 +457,8 @@ public class CameraProfiles extends JPanel {
 
         byteOrderLabel.setText("Byte order");
 
-        // The entries must stay equal to LITTLE_ENDIAN and BIG_ENDIAN. Their order also decides
-        // the default selection.
-        byteOrderComboBox.setModel(new DefaultComboBoxModel<>(new String[] { "LITTLE ENDIAN", "BIG ENDIAN" }));
+        // The order of the entries decides the default selection.
+        byteOrderComboBox.setModel(new DefaultComboBoxModel<>(new String[] { LITTLE_ENDIAN, BIG_ENDIAN }));
         // The combo box is skipped in keyboard focus traversal.
         byteOrderComboBox.setFocusable(false);
 

@@ -5,6 +5,7 @@ import ee.landerex.hsp.export.ExportTool;
 import ee.landerex.hsp.gui.ProgressBar;
 import ee.landerex.hsp.gui.ProgressBarTask;
 import ee.landerex.hsp.gui.Window;
+import ee.landerex.hsp.gui.workspace.FilterPanel;
 import ee.landerex.hsp.gui.workspace.ImageList;
 import ee.landerex.hsp.main.Controller;
 import ee.landerex.hsp.member.Member;
@@ -240,7 +241,7 @@ public class ExportTools extends JPanel implements ToolCard {
             ProgressBar progressBar = new ProgressBar(new SendToManipulateTask(Window.GUI.getController(), Arrays.copyOf(values, values.length, Member[].class)));
             progressBar.executeTask();
             Window.GUI.projectList.reloadProject();
-            Window.GUI.filterPanel.applyFilter(4);
+            Window.GUI.filterPanel.applyFilter(FilterPanel.FILTER_MANIPULATE);
         }
 
         /**

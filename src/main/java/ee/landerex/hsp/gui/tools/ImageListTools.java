@@ -5,6 +5,7 @@ import ee.landerex.hsp.gui.GuiException;
 import ee.landerex.hsp.gui.ProgressBar;
 import ee.landerex.hsp.gui.ProgressBarTask;
 import ee.landerex.hsp.gui.Window;
+import ee.landerex.hsp.gui.workspace.FilterPanel;
 import ee.landerex.hsp.gui.workspace.ImageList;
 import ee.landerex.hsp.main.Controller;
 import ee.landerex.hsp.member.Member;
@@ -252,7 +253,7 @@ public class ImageListTools extends JPanel implements ToolCard{
       importBar.executeTask();
       // Lists are reloaded after executeTask returns, so they show the files imported by the task.
       Window.GUI.projectList.reloadProject();
-      Window.GUI.filterPanel.applyFilter(2);
+      Window.GUI.filterPanel.applyFilter(FilterPanel.FILTER_CALIBRATE);
 
       // Only the first chosen file is stored as the next starting point.
       Window.GUI.getModel().getConfig().setImportFolder(fileChooser.getSelectedFiles()[0]);

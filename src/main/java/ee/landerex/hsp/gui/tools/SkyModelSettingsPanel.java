@@ -18,8 +18,8 @@ import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
 
 /**
- * Editor for SkyModelSettings. The zenith luminance is either a fixed value (type 1) or determined
- * from an angle (type 2). Only the field for the chosen mode is enabled. Max points and point
+ * Editor for SkyModelSettings. The zenith luminance is either a fixed value (TYPE_VALUE) or
+ * determined from an angle (TYPE_ANGLE). Only the field for the chosen mode is enabled. Max points and point
  * radius are always editable.
  */
 public class SkyModelSettingsPanel extends javax.swing.JPanel {
@@ -49,8 +49,8 @@ public class SkyModelSettingsPanel extends javax.swing.JPanel {
         valueField.setText(Integer.toString(settings.getValue()));
         pointRadiusField.setText(Integer.toString(settings.getPointRadius()));
         maxPointsField.setText(Integer.toString(settings.getMaxPoints()));
-        // type 2: angle based zenith luminance, otherwise a fixed value
-        if (settings.getType() == 2) {
+        // angle based zenith luminance, otherwise a fixed value
+        if (settings.getType() == SkyModelSettings.TYPE_ANGLE) {
             angleRadio.setSelected(true);
             valueField.setEnabled(false);
             angleField.setEnabled(true);
@@ -75,9 +75,9 @@ public class SkyModelSettingsPanel extends javax.swing.JPanel {
      * value text must parse even though only one is used.
      */
     public void bindSettings(SkyModelSettings settings) {
-        // Type 1 only when the value radio is selected. With neither radio selected, as right
-        // after construction and before setSettings, this writes 2.
-        settings.setType(valueRadio.isSelected() ? 1 : 2);
+        // TYPE_VALUE only when the value radio is selected. With neither radio selected, as right
+        // after construction and before setSettings, this writes TYPE_ANGLE.
+        settings.setType(valueRadio.isSelected() ? SkyModelSettings.TYPE_VALUE : SkyModelSettings.TYPE_ANGLE);
         // Integer.parseInt throws NumberFormatException on blank, non-numeric or out-of-int-range
         // text. The setters already called have run by then, so the target object is left partly
         // updated.
@@ -100,8 +100,8 @@ public class SkyModelSettingsPanel extends javax.swing.JPanel {
         pointRadiusField = new JTextField();
         // Zero minimum and preferred width with a huge maximum lets the two fillers take up the
         // spare width on both sides, keeping the controls centred.
-        filler1 = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(32767, 0));
-        filler2 = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(32767, 0));
+        filler1 = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(Short.MAX_VALUE, 0));
+        filler2 = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(Short.MAX_VALUE, 0));
 
         // No radio is selected here and both fields start enabled. setSettings is what establishes
         // a selection and the enabled state.

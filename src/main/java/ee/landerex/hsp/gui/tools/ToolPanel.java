@@ -9,6 +9,7 @@ import java.awt.Component;
 import javax.swing.BorderFactory;
 import javax.swing.GroupLayout;
 import javax.swing.JPanel;
+import javax.swing.border.TitledBorder;
 
 public class ToolPanel extends JPanel {
 
@@ -85,7 +86,7 @@ public class ToolPanel extends JPanel {
         imageManipulationBulkTools = new ImageManipulationBulkTools();
         exportTools = new ExportTools();
 
-        setBorder(BorderFactory.createTitledBorder(null, "    Tools     ", 3, 2));
+        setBorder(BorderFactory.createTitledBorder(null, "    Tools     ", TitledBorder.RIGHT, TitledBorder.TOP));
         setLayout(new CardLayout());
 
         GroupLayout emptyCardLayout = new GroupLayout(emptyCard);

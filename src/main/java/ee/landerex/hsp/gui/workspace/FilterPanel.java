@@ -159,12 +159,12 @@ public class FilterPanel extends JPanel {
         filterCalibrate = new JToggleButton();
         filterManipulate = new JToggleButton();
         filterExport = new JToggleButton();
-        leftFiller = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(32767, 0));
-        rightFiller = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(32767, 0));
+        leftFiller = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(Short.MAX_VALUE, 0));
+        rightFiller = new Box.Filler(new Dimension(0, 0), new Dimension(0, 0), new Dimension(Short.MAX_VALUE, 0));
 
         buttonGroup.add(filterCalibrate);
         filterCalibrate.setText("Import");
-        filterCalibrate.setCursor(new Cursor(12));
+        filterCalibrate.setCursor(new Cursor(Cursor.HAND_CURSOR));
         filterCalibrate.setFocusPainted(false);
         filterCalibrate.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -174,7 +174,7 @@ public class FilterPanel extends JPanel {
 
         buttonGroup.add(filterManipulate);
         filterManipulate.setText("Manipulate");
-        filterManipulate.setCursor(new Cursor(12));
+        filterManipulate.setCursor(new Cursor(Cursor.HAND_CURSOR));
         filterManipulate.setFocusPainted(false);
         filterManipulate.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -184,7 +184,7 @@ public class FilterPanel extends JPanel {
 
         buttonGroup.add(filterExport);
         filterExport.setText("Export");
-        filterExport.setCursor(new Cursor(12));
+        filterExport.setCursor(new Cursor(Cursor.HAND_CURSOR));
         filterExport.setFocusPainted(false);
         filterExport.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {

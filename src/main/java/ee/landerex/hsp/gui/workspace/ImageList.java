@@ -42,13 +42,13 @@ public class ImageList extends JPanel {
 	
 	// image list cell dimensions
 	private static final int THUMB_WIDTH = 156;
+	private static final int THUMB_HEIGHT = 156;
+	
+	// image list states 
 	/**
 	 * State values are distinct powers of two but are only ever compared for equality, never
 	 * combined.
 	 */
-	private static final int THUMB_HEIGHT = 156;
-	
-	// image list states 
 	private static final int STATE_SINGLE = 1;
 	private static final int STATE_CATEGORY = 2;
 	private static final int STATE_EMPTY = 4;
@@ -74,17 +74,17 @@ public class ImageList extends JPanel {
 			setVerticalTextPosition(SwingConstants.BOTTOM);
 			setHorizontalTextPosition(SwingConstants.CENTER);
 			// One label renders every cell, so the icon and background are reset on each call. A
-			// filter other than 2, 4 or 8 shows the name only.
+			// filter other than calibrate, manipulate or export shows the name only.
 			setIcon(null);
 			
 			switch (Window.GUI.filterPanel.getActiveFilter()) {
-			case 2:
+			case FilterPanel.FILTER_CALIBRATE:
 				setIcon(m.getCalibrateIcon()); 
 				break;
-			case 4:
+			case FilterPanel.FILTER_MANIPULATE:
 				setIcon(m.getManipulateIcon()); 
 				break;
-			case 8:
+			case FilterPanel.FILTER_EXPORT:
 				setIcon(m.getManipulateIcon()); 
 				break;
 			}
@@ -396,9 +396,9 @@ public class ImageList extends JPanel {
 		// is cleared.
 		if (!isCtrlDown() && !evt.getValueIsAdjusting()) {
 			if (getCurrentState() == STATE_CATEGORY)
-				for (JList categoryList : categoryList)
-					if (categoryList != getClickedList())
-						categoryList.clearSelection();
+				for (JList list : categoryList)
+					if (list != getClickedList())
+						list.clearSelection();
 		}
 		// Listeners get a new event from this panel with indices -1, so they learn only that
 		// something changed and must call getSelectedValues.
@@ -409,13 +409,13 @@ public class ImageList extends JPanel {
 	
 	/**
 	 * Mouse clicked event, opens a double clicked image
-	 * for manipulation when filter 4 is active.
+	 * for manipulation when the manipulate filter is active.
 	 * @param evt
 	 * 		Mouse clicked event
 	 */
 	private void imageListMouseClicked(MouseEvent evt) {
 		if (SwingUtilities.isLeftMouseButton(evt) && evt.getClickCount() == 2) {
-			if (Window.GUI.filterPanel.getActiveFilter() == 4) {
+			if (Window.GUI.filterPanel.getActiveFilter() == FilterPanel.FILTER_MANIPULATE) {
 				JList list = (JList)evt.getSource();
 				// locationToIndex returns the nearest cell, so a double click in the empty area
 				// after the last image opens that last image.
@@ -450,11 +450,11 @@ public class ImageList extends JPanel {
 			File f = null;
 			
 			switch (Window.GUI.filterPanel.getActiveFilter()) {
-			case 2:
+			case FilterPanel.FILTER_CALIBRATE:
 				f = m.getCalibrateThumbFile();
 				break;
-			case 4:
-			case 8:
+			case FilterPanel.FILTER_MANIPULATE:
+			case FilterPanel.FILTER_EXPORT:
 				f = m.getManipulateThumbFile();
 				break;
 			}

@@ -5,6 +5,7 @@ import ee.landerex.hsp.gui.ProgressBar;
 import ee.landerex.hsp.gui.ProgressBarTask;
 import ee.landerex.hsp.gui.Window;
 import ee.landerex.hsp.gui.tools.ImageListTools;
+import ee.landerex.hsp.gui.tools.ToolPanel;
 import ee.landerex.hsp.member.Member;
 
 import java.awt.CardLayout;
@@ -63,7 +64,7 @@ public class Workspace extends JPanel {
 				
 				// display the manipulation tools
 				Window.GUI.imageManipulationTools.setMember(member);
-				Window.GUI.toolPanel.displayCard(4);
+				Window.GUI.toolPanel.displayCard(ToolPanel.MANIPULATION_CARD);
 				
 				// image constraints require a manual zoom operation
 				imageManipulationPanel.setZoom(20);
