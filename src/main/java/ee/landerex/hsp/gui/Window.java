@@ -68,8 +68,8 @@ public class Window extends JFrame {
                 if(!lse.getValueIsAdjusting()) {
                     boolean projectIsOpen = ((ProjectList) lse.getSource()).projectIsOpen();
                     
-                    renameProjectMenu.setEnabled(projectIsOpen);
                     deleteProjectMenu.setEnabled(projectIsOpen);
+                    renameProjectMenu.setEnabled(projectIsOpen);
                 }                
             }
         });
@@ -121,8 +121,8 @@ public class Window extends JFrame {
         mainMenu = new JMenuBar();
         fileMenu = new JMenu();
         newProjectMenu = new JMenuItem();
-        deleteProjectMenu = new JMenuItem();
         renameProjectMenu = new JMenuItem();
+        deleteProjectMenu = new JMenuItem();
         editMenu = new JMenu();
         preferencesMenu = new JMenuItem();
         jMenu1 = new JMenu();
@@ -171,21 +171,8 @@ public class Window extends JFrame {
         });
         fileMenu.add(newProjectMenu);
 
-        // The field deleteProjectMenu carries the Rename label and icon, and its handler ends in
-        // renameProject. renameProjectMenu carries Delete and ends in deleteProject. The field
-        // names are crossed, but each label matches its action.
-        deleteProjectMenu.setIcon(new ImageIcon(getClass().getResource("/ee/landerex/hsp/resources/icons/rename.png")));
-        deleteProjectMenu.setText("Rename project");
-        deleteProjectMenu.setEnabled(false);
-        deleteProjectMenu.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent evt) {
-                deleteProjectMenuActionPerformed(evt);
-            }
-        });
-        fileMenu.add(deleteProjectMenu);
-
-        renameProjectMenu.setIcon(new ImageIcon(getClass().getResource("/ee/landerex/hsp/resources/icons/delete.png")));
-        renameProjectMenu.setText("Delete project");
+        renameProjectMenu.setIcon(new ImageIcon(getClass().getResource("/ee/landerex/hsp/resources/icons/rename.png")));
+        renameProjectMenu.setText("Rename project");
         renameProjectMenu.setEnabled(false);
         renameProjectMenu.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -193,6 +180,16 @@ public class Window extends JFrame {
             }
         });
         fileMenu.add(renameProjectMenu);
+
+        deleteProjectMenu.setIcon(new ImageIcon(getClass().getResource("/ee/landerex/hsp/resources/icons/delete.png")));
+        deleteProjectMenu.setText("Delete project");
+        deleteProjectMenu.setEnabled(false);
+        deleteProjectMenu.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                deleteProjectMenuActionPerformed(evt);
+            }
+        });
+        fileMenu.add(deleteProjectMenu);
 
         mainMenu.add(fileMenu);
 
@@ -267,17 +264,11 @@ public class Window extends JFrame {
         GUI.projectList.createProject();
     }                                              
 
-    /**
-     * Bound to renameProjectMenu, whose label reads "Delete project".
-     */
-    private void renameProjectMenuActionPerformed(ActionEvent evt) {                                                  
+    private void deleteProjectMenuActionPerformed(ActionEvent evt) {                                                  
         GUI.projectList.deleteProject();
     }                                                 
 
-    /**
-     * Bound to deleteProjectMenu, whose label reads "Rename project".
-     */
-    private void deleteProjectMenuActionPerformed(ActionEvent evt) {                                                  
+    private void renameProjectMenuActionPerformed(ActionEvent evt) {                                                  
         GUI.projectList.renameProject();
     }                                                 
 
@@ -313,7 +304,7 @@ public class Window extends JFrame {
     }                                          
                  
 
-    private JMenuItem deleteProjectMenu;
+    private JMenuItem renameProjectMenu;
     private JMenu editMenu;
     private JMenu fileMenu;
     private JMenu jMenu1;
@@ -324,7 +315,7 @@ public class Window extends JFrame {
     private JMenuItem newProjectMenu;
     private JMenuItem preferencesMenu;
     private ProjectList projectList;
-    private JMenuItem renameProjectMenu;
+    private JMenuItem deleteProjectMenu;
     private ToolPanel toolPanel;
     private WidgetPanel widgetPanel1;
     private Workspace workspace;              

@@ -34,8 +34,7 @@ public class PreferencesDialog extends javax.swing.JDialog {
         setLocationRelativeTo(parent);
         
         rootDirectoryField.setText(configuration.getRootFolder().getPath());
-        // Despite its name, this field holds the DCRAW executable path.
-        camerasDirectoryField.setText(configuration.getDcrawExecutable().getPath());
+        dcrawExecutableField.setText(configuration.getDcrawExecutable().getPath());
         this.configuration = configuration;
     }
 
@@ -49,9 +48,9 @@ public class PreferencesDialog extends javax.swing.JDialog {
         LFComboBox = new SkinSelectorComboBox();
         rootDirectoryField = new JTextField();
         rootDirectoryButton = new JButton();
-        camerasDirectoryButton = new JButton();
-        camerasDirectoryField = new JTextField();
-        camerasDirectoryLabel = new JLabel();
+        dcrawExecutableButton = new JButton();
+        dcrawExecutableField = new JTextField();
+        dcrawExecutableLabel = new JLabel();
         rootDirectoryLabel = new JLabel();
         jButton1 = new JButton();
         jButton2 = new JButton();
@@ -84,20 +83,20 @@ public class PreferencesDialog extends javax.swing.JDialog {
             }
         });
 
-        camerasDirectoryButton.setText("...");
-        camerasDirectoryButton.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
-        camerasDirectoryButton.setFocusPainted(false);
-        camerasDirectoryButton.setMaximumSize(new java.awt.Dimension(20, 20));
-        camerasDirectoryButton.setMinimumSize(new java.awt.Dimension(20, 20));
-        camerasDirectoryButton.setPreferredSize(new java.awt.Dimension(20, 20));
-        camerasDirectoryButton.addActionListener(new java.awt.event.ActionListener() {
+        dcrawExecutableButton.setText("...");
+        dcrawExecutableButton.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
+        dcrawExecutableButton.setFocusPainted(false);
+        dcrawExecutableButton.setMaximumSize(new java.awt.Dimension(20, 20));
+        dcrawExecutableButton.setMinimumSize(new java.awt.Dimension(20, 20));
+        dcrawExecutableButton.setPreferredSize(new java.awt.Dimension(20, 20));
+        dcrawExecutableButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                camerasDirectoryButtonActionPerformed(evt);
+                dcrawExecutableButtonActionPerformed(evt);
             }
         });
 
-        camerasDirectoryLabel.setHorizontalAlignment(SwingConstants.RIGHT);
-        camerasDirectoryLabel.setText("DCRAW executable:");
+        dcrawExecutableLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+        dcrawExecutableLabel.setText("DCRAW executable:");
 
         rootDirectoryLabel.setHorizontalAlignment(SwingConstants.RIGHT);
         rootDirectoryLabel.setText("Root directory:");
@@ -127,7 +126,7 @@ public class PreferencesDialog extends javax.swing.JDialog {
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addGroup(layout.createSequentialGroup()
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
-                            .addComponent(camerasDirectoryLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                            .addComponent(dcrawExecutableLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                             .addComponent(rootDirectoryLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                             .addComponent(LFLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -135,12 +134,12 @@ public class PreferencesDialog extends javax.swing.JDialog {
                             .addComponent(LFComboBox, 0, 466, Short.MAX_VALUE)
                             .addGroup(layout.createSequentialGroup()
                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-                                    .addComponent(camerasDirectoryField)
+                                    .addComponent(dcrawExecutableField)
                                     .addComponent(rootDirectoryField))
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                     .addComponent(rootDirectoryButton, GroupLayout.Alignment.TRAILING, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                                    .addComponent(camerasDirectoryButton, GroupLayout.Alignment.TRAILING, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))))
+                                    .addComponent(dcrawExecutableButton, GroupLayout.Alignment.TRAILING, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))))
                     .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
                         .addGap(0, 0, Short.MAX_VALUE)
                         .addComponent(jButton2)
@@ -162,9 +161,9 @@ public class PreferencesDialog extends javax.swing.JDialog {
                     .addComponent(rootDirectoryButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(camerasDirectoryLabel)
-                    .addComponent(camerasDirectoryField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                    .addComponent(camerasDirectoryButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                    .addComponent(dcrawExecutableLabel)
+                    .addComponent(dcrawExecutableField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(dcrawExecutableButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 180, Short.MAX_VALUE)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                     .addComponent(jButton1)
@@ -189,14 +188,14 @@ public class PreferencesDialog extends javax.swing.JDialog {
         }
     }
 
-    private void camerasDirectoryButtonActionPerformed(java.awt.event.ActionEvent evt) {
+    private void dcrawExecutableButtonActionPerformed(java.awt.event.ActionEvent evt) {
         // Files are allowed because this field holds an executable, not a directory.
         directoryChooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
-        directoryChooser.setSelectedFile(new File(camerasDirectoryField.getText()));
+        directoryChooser.setSelectedFile(new File(dcrawExecutableField.getText()));
         int result = directoryChooser.showOpenDialog(this);
         if (result == JFileChooser.APPROVE_OPTION) {
-            File directory = directoryChooser.getSelectedFile();
-            camerasDirectoryField.setText(directory.getAbsolutePath());
+            File file = directoryChooser.getSelectedFile();
+            dcrawExecutableField.setText(file.getAbsolutePath());
         }
     }
 
@@ -213,7 +212,7 @@ public class PreferencesDialog extends javax.swing.JDialog {
      */
     private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {
         configuration.setRootFolder(new File(rootDirectoryField.getText()));
-        configuration.setDcrawExecutable(new File(camerasDirectoryField.getText()));
+        configuration.setDcrawExecutable(new File(dcrawExecutableField.getText()));
         // A selection that is not a SkinInfo throws ClassCastException. A null selection is passed
         // on as null.
         configuration.setSkin((SkinInfo) LFComboBox.getSelectedItem());
@@ -232,9 +231,9 @@ public class PreferencesDialog extends javax.swing.JDialog {
 
     private JComboBox LFComboBox;
     private JLabel LFLabel;
-    private JButton camerasDirectoryButton;
-    private JTextField camerasDirectoryField;
-    private JLabel camerasDirectoryLabel;
+    private JButton dcrawExecutableButton;
+    private JTextField dcrawExecutableField;
+    private JLabel dcrawExecutableLabel;
     private JFileChooser directoryChooser;
     private JButton jButton1;
     private JButton jButton2;
