@@ -415,9 +415,9 @@ public class Member
         return skyModelSettingsFile;
     }
 
-    public void setSkyModelSettingsFile(File skyModelLuminanceFile)
+    public void setSkyModelSettingsFile(File skyModelSettingsFile)
     {
-        this.skyModelSettingsFile = skyModelLuminanceFile;
+        this.skyModelSettingsFile = skyModelSettingsFile;
     }
 
     public File getSkyModelParametersFile()

@@ -113,9 +113,8 @@ public class MemberList extends ArrayList<Member>
 
         // The group list keeps empty groups. The stage lists get fresh copies per stage and only
         // keep those that are non-empty.
-        for (Object node : hash.values())
+        for (MemberGroup memberGroup : hash.values())
         {
-            MemberGroup memberGroup = (MemberGroup) node;
             groupList.addElement(memberGroup);
 
             MemberGroup calibrateGroup = new MemberGroup(memberGroup.getName());

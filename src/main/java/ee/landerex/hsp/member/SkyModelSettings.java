@@ -98,11 +98,11 @@ public class SkyModelSettings
         return pointRadius;
     }
 
-    public void setPointRadius(int maxPointRadius)
+    public void setPointRadius(int pointRadius)
     {
-        if (maxPointRadius >= 0)
+        if (pointRadius >= 0)
         {
-            this.pointRadius = maxPointRadius;
+            this.pointRadius = pointRadius;
         }
         else
         {

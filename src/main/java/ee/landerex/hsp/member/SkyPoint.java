@@ -42,10 +42,10 @@ public class SkyPoint extends Point {
     public int getType() {
         int type = 0;
         if (isUsedForModel()) {
-            type = type |= TYPE_MODEL;
+            type |= TYPE_MODEL;
         }
         if (isUsedForInterpolation()) {
-            type = type |= TYPE_INTERPOLATION;
+            type |= TYPE_INTERPOLATION;
         }
         return type;
     }

@@ -18,17 +18,16 @@ public class SkyPoints extends ArrayList<SkyPoint> {
      * @param n maximal amount of points to return
      * @return arraylist of minimal elements
      */
-    public ArrayList<SkyPoint> getMinimalElementsInRange(Point dFrom1, double scale, int radius, int n) {
+    public ArrayList<SkyPoint> getMinimalElementsInRange(Point dFrom, double scale, int radius, int n) {
         // Holds the points already picked, so each round selects a new one.
         HashSet<SkyPoint> set = new HashSet<SkyPoint>();
         ArrayList<SkyPoint> result = new ArrayList<SkyPoint>();
         // Works on a copy, so the caller's point is unchanged. Coordinates are divided by scale
         // and truncated, e.g. (250, 101) with scale 2.5 becomes (100, 40).
-        Point dFrom = new Point(dFrom1);
-        dFrom.x = (int) ((double) dFrom.x / scale);
-        dFrom.y = (int) ((double) dFrom.y / scale);
+        Point scaledFrom = new Point(dFrom);
+        scaledFrom.x = (int) (scaledFrom.x / scale);
+        scaledFrom.y = (int) (scaledFrom.y / scale);
 
-        double largerThan = -1;
         // Squared distances are compared, which avoids a square root. A point lying exactly on the
         // radius is excluded.
         double radiusSqr = radius * radius;
@@ -40,7 +39,7 @@ public class SkyPoints extends ArrayList<SkyPoint> {
             SkyPoint bestElement = null;
 
             for (int e = 0; e < this.size(); e++) {
-                double distance = this.get(e).distanceSq(dFrom);
+                double distance = this.get(e).distanceSq(scaledFrom);
                 SkyPoint element = this.get(e);
                 if (!set.contains(element)
                         && distance < radiusSqr
@@ -51,7 +50,6 @@ public class SkyPoints extends ArrayList<SkyPoint> {
                 }
             }
             if (bestElement != null) {
-                largerThan = best;
                 result.add(bestElement);
                 set.add(bestElement);
             }
@@ -64,21 +62,21 @@ public class SkyPoints extends ArrayList<SkyPoint> {
      * @param dFrom point on larger image
      * @param scale factor to downscale this points to compatible 
      */
-    public void sortByDistance(Point dFrom1, double scale) {
+    public void sortByDistance(Point dFrom, double scale) {
 
         // Same scaled copy of the reference point as in getMinimalElementsInRange.
-        Point dFrom = new Point(dFrom1);
-        dFrom.x = (int) ((double) dFrom.x / scale);
-        dFrom.y = (int) ((double) dFrom.y / scale);
-        Point t;
+        Point scaledFrom = new Point(dFrom);
+        scaledFrom.x = (int) (scaledFrom.x / scale);
+        scaledFrom.y = (int) (scaledFrom.y / scale);
+        SkyPoint t;
         // Runs up to size passes of adjacent swaps. Equal distances are never swapped, so points
         // at the same distance keep their order.
         for (int i = 0; i < this.size(); i++) {
             for (int e = 0; e < this.size() - 1; e++) {
-                if (this.get(e).distanceSq(dFrom) > this.get(e + 1).distanceSq(dFrom)) {
-                    t = (Point) this.get(e);
+                if (this.get(e).distanceSq(scaledFrom) > this.get(e + 1).distanceSq(scaledFrom)) {
+                    t = this.get(e);
                     this.set(e, get(e + 1));
-                    this.set(e + 1, (SkyPoint) t);
+                    this.set(e + 1, t);
                 }
             }
         }

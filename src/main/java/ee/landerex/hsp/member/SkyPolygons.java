@@ -17,20 +17,18 @@ public class SkyPolygons extends ArrayList<ArrayList<Point>> {
     public ArrayList<Polygon> getPolygons() {
         // Builds one Polygon per stored point list. Point coordinates are already ints, so the
         // casts lose nothing. An empty list gives a polygon with no points.
-        ArrayList<Polygon> p1 = new ArrayList<Polygon>();
+        ArrayList<Polygon> polygons = new ArrayList<Polygon>();
         for (ArrayList<Point> poly : this) {
-            int s[] = new int[poly.size()];
-            int s2[] = new int[poly.size()];
-            int l = poly.size();
+            int xPoints[] = new int[poly.size()];
+            int yPoints[] = new int[poly.size()];
             int counter = 0;
             for (Point p : poly) {
-                s[counter] = (int) p.getX();
-                s2[counter] = (int) p.getY();
+                xPoints[counter] = (int) p.getX();
+                yPoints[counter] = (int) p.getY();
                 counter++;
             }
-            Polygon p = new Polygon(s, s2, l);
-            p1.add(p);
+            polygons.add(new Polygon(xPoints, yPoints, poly.size()));
         }
-        return p1;
+        return polygons;
     }
 }

@@ -36,10 +36,10 @@ public class SkyPointsIO {
                 // saveSkyPoints adds no empty token.
                 String split[] = line.split(" ");
                 for (String point : split) {
-                    String[] split1 = point.split("\\.");
-                    SkyPoint skyPoint = new SkyPoint(Integer.parseInt(split1[0]), Integer.parseInt(split1[1]));
+                    String[] fields = point.split("\\.");
+                    SkyPoint skyPoint = new SkyPoint(Integer.parseInt(fields[0]), Integer.parseInt(fields[1]));
                     // setType replaces the default state in which both flags are set.
-                    skyPoint.setType(Integer.parseInt(split1[2]));
+                    skyPoint.setType(Integer.parseInt(fields[2]));
                     skyPoints.add(skyPoint);
                 }
             } catch (Exception ex) {

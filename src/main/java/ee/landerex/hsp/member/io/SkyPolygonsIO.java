@@ -61,14 +61,14 @@ public class SkyPolygonsIO {
                 String line;
                 while ((line = reader.readLine()) != null) {
                     String split[] = line.split(" ");
-                    ArrayList<Point> arrayList = new ArrayList<Point>();
+                    ArrayList<Point> polygon = new ArrayList<Point>();
                     // Token 0 is the per-polygon point count and is skipped. Points come from the
                     // tokens that follow it, and an empty line yields an empty polygon.
                     for (int i = 1; i < split.length; i++) {
                         String[] point = split[i].split("\\.");
-                        arrayList.add(new Point(Integer.parseInt(point[0]), Integer.parseInt(point[1])));
+                        polygon.add(new Point(Integer.parseInt(point[0]), Integer.parseInt(point[1])));
                     }
-                    skyPolygons.add(arrayList);
+                    skyPolygons.add(polygon);
                 }
                 reader.close();
                 return skyPolygons;
