@@ -100,7 +100,7 @@ public class ConsoleTool {
 	 */
 	public synchronized ExifData getExifData(final File file)
 			throws IOException {
-		String filename = "" + file.getAbsolutePath() + "";
+		String filename = file.getAbsolutePath();
 		String[] parameters = { "-i", "-v", filename };
 		ArrayList<String> response = callConsoleUtility(parameters, false);
 		ExifData result = new ExifData();
@@ -221,7 +221,7 @@ public class ConsoleTool {
 		// argument before the raw file.
 		String darkFrameModifier = " ";
 		if (darkFrame != null) {
-			if (darkFrame.equalsIgnoreCase("") != true) {
+			if (!darkFrame.equalsIgnoreCase("")) {
 				darkFrameModifier = " -K ";
 			} else {
 				darkFrameModifier = " ";
@@ -241,7 +241,7 @@ public class ConsoleTool {
 		for (String p : parameters) {
 			params.add(p);
 		}
-		if (darkFrame != null && darkFrame.equalsIgnoreCase("") != true) {
+		if (darkFrame != null && !darkFrame.equalsIgnoreCase("")) {
 			params.add(darkFrame);
 		}
 		// Add RAW file name in the end.
@@ -299,7 +299,7 @@ public class ConsoleTool {
 
 		BufferedReader err = new BufferedReader(new InputStreamReader(
 				p.getErrorStream()));
-		String line, prevLine = "";
+		String line;
 
 		ArrayList<String> result = new ArrayList<String>();
 

@@ -73,7 +73,7 @@ public class AverageTransparency {
 	 */
 	public void setInputImages(final ArrayList<Member> members)
 			throws Exception {
-		if (members == null || members.isEmpty() == true) {
+		if (members == null || members.isEmpty()) {
 			throw new Exception("Invalid parameters");
 		}
 
@@ -143,9 +143,7 @@ public class AverageTransparency {
 	 * @return an array of image size
 	 */
 	public int[][] getNormalizedData(final int maxValue, final int maskValue) {
-		int[][] result = new int[width][height];
-
-		return result;
+		return new int[width][height];
 	}
 
 	/**
@@ -289,7 +287,7 @@ public class AverageTransparency {
 
 				// Masked pixels leave their multiplier at 0, so averaging and the segment
 				// statistics skip them.
-				if (masked == false) {
+				if (!masked) {
 					m.getPixels()[x][y] += value;
 					m.getMultipliers()[x][y]++;
 				}
@@ -347,12 +345,12 @@ public class AverageTransparency {
 	 *            the segment
 	 * @param data
 	 *            the data
-	 * @param order
+	 * @param multipliers
 	 *            the multipliers; pixels with 0 are skipped
 	 * @return the average transparency
 	 */
 	private double findAverageTransparency(final int segment,
-			final double[][] data, final int[][] order) {
+			final double[][] data, final int[][] multipliers) {
 
 		// The histogram is rebuilt on every call. findBaselineTransparency reads the histogram
 		// from the most recent call, so the two must run in that order for the same segment.
@@ -390,7 +388,7 @@ public class AverageTransparency {
 				if (p.distance(radius, radius) >= minDistance
 						&& p.distance(radius, radius) <= maxDistance) {
 					double value = data[x][y];
-					if (order[x][y] != 0) {
+					if (multipliers[x][y] != 0) {
 						average += value;
 						count++;
 						// The bin is floor(255 * value), capped at 255. For example, 0.5 goes to
@@ -498,7 +496,7 @@ public class AverageTransparency {
 		Point result = new Point();
 		for (int i = 0; i < 256; i++) {
 			xCounter += histogram[i];
-			if ((double) xCounter / (double) pixelCount >= (double) avg) {
+			if ((double) xCounter / (double) pixelCount >= avg) {
 				result.x = i;
 				result.y = histogram[i] - (int) (xCounter - pixelCount * avg);
 				if (result.y < 0) {
@@ -535,7 +533,7 @@ public class AverageTransparency {
 		for (int i = 0; i < width; i++) {
 			for (int e = 0; e < height; e++) {
 				// Entries of 0 and 1 map to 0 and 255.
-				result[i][e] = (int) (binaryPixels[i][e] * 255);
+				result[i][e] = binaryPixels[i][e] * 255;
 			}
 		}
 		return result;
@@ -565,7 +563,7 @@ public class AverageTransparency {
 		int[][] result = new int[width][height];
 		for (int i = 0; i < width; i++) {
 			for (int e = 0; e < height; e++) {
-				result[i][e] = (int) (binaryPixels[i][e] * 255);
+				result[i][e] = binaryPixels[i][e] * 255;
 			}
 		}
 		return result;

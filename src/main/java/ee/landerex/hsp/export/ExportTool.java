@@ -204,11 +204,11 @@ public class ExportTool {
             String seperator = System.getProperty("line.separator");
         
             //Write width, height to file from member 0 pgm
-            String d = String.valueOf(members.get(0).getMemberInfo().getPgmWidth());
-            zos.write(d.getBytes("ASCII"));
+            String side = String.valueOf(members.get(0).getMemberInfo().getPgmWidth());
+            zos.write(side.getBytes("ASCII"));
             zos.write(seperator.getBytes("ASCII"));
             //Height==width in caneye
-            zos.write(d.getBytes("ASCII"));
+            zos.write(side.getBytes("ASCII"));
             zos.write(seperator.getBytes("ASCII"));
         
             zos.closeEntry();

@@ -11,7 +11,7 @@ import java.io.IOException;
  */
 public class RawDataIO {
        
-    public static void storeData(File f,double[] dbl) throws IOException {
+    public static void storeData(File f,double[] values) throws IOException {
          
         FileWriter fw = new FileWriter(f);
         
@@ -19,14 +19,14 @@ public class RawDataIO {
         // failed write.
         try (BufferedWriter writer = new BufferedWriter(fw)) {
      
-            int l = dbl.length;
+            int l = values.length;
             // Spreads the entries evenly over 0..90 degrees, e.g. 9 values give steps of 10 and
             // angles 10, 20 ... 90.
-            double col = (double)90/(double)l;
+            double angleStep = (double)90/(double)l;
             for(int i = 0; i < l; i++)
             {
                 //Angle of transparency
-                writer.write((int)(col * (i + 1)) + " " + dbl[i]);
+                writer.write((int)(angleStep * (i + 1)) + " " + values[i]);
                 writer.newLine();
             }
         }

@@ -69,7 +69,7 @@ public class Main {
                 // The skin is set before the Window is built so that its components are created
                 // under it.
                 SubstanceLookAndFeel.setSkin(model.getConfig().getSkin().getClassName());
-                Window window = new ee.landerex.hsp.gui.Window(controller, model);
+                Window window = new Window(controller, model);
                 window.setVisible(true);
             }
         });

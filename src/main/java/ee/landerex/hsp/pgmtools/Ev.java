@@ -1,10 +1,6 @@
 package ee.landerex.hsp.pgmtools;
 
 public interface Ev {
-	/**
-	 * Interface fields are implicitly public static final, so this is one shared constant 0, not
-	 * per-call state.
-	 */
 	public double result = 0;
 	
 	/**

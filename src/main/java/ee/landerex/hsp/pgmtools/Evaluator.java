@@ -2,10 +2,8 @@ package ee.landerex.hsp.pgmtools;
 
 public class Evaluator implements Ev{
 	
-	public double evalFunction(double z, double Ap, double Fl, double Sh, double r) {
-		// This local shadows the interface constant Ev.result.
-		double result = 0;
-		return result;
+	public double evalFunction(double r, double z, double Ap, double Fl, double Sh) {
+		return 0;
 	}
 
 }

@@ -217,10 +217,10 @@ public class PGMImage {
 
 			for (int y = 0; y < picHeight; ++y) {
 				for (int x = 0; x < picWidth; ++x) {
-					low = dis.read();
 					high = dis.read();
+					low = dis.read();
 					// The first byte is always taken as the high byte.
-					data[x][y]=((low & 0xff)<<8)|(high & 0xff);
+					data[x][y]=((high & 0xff)<<8)|(low & 0xff);
 				}
 
 			}
@@ -370,8 +370,7 @@ public class PGMImage {
 				else {
 					// r - radius, z - angle, ap - aperture, fl - focal length, sh - shutter speed
 					
-					double r=dist;
-					double z=Math.toRadians(r*zRes);
+					double z=Math.toRadians(dist*zRes);
 					double angle=Math.atan2(y-radius, x-radius);
 					double multiplier=(Double)barrelFunction.evaluate(new Object[] { new Double(radius), new Double(z) , new Double(Ap), new Double(Fl), new Double(Sh)} );
 					
@@ -460,16 +459,14 @@ public class PGMImage {
 		try (OutputStream output=new BufferedOutputStream(new FileOutputStream(file.getAbsoluteFile()))) {
 			String header="P5 \n"+width+" "+height+"\n"+maxvalue+"\n";
 
-			header.getBytes(Charset.forName("ASCII"));
 			output.write(header.getBytes(Charset.forName("ASCII")));
 		
 			for (int y = 0; y < height; ++y) {
 				for (int x = 0; x < width; ++x) {
-					int k=data[x][y];
 					// OutputStream.write keeps only the low 8 bits, so this writes the high byte
 					// and then the low byte: 258 gives 0x01,0x02. Bits above 16 are dropped.
 					output.write(data[x][y]>>8);
-					output.write(k);
+					output.write(data[x][y]);
 				}
 			}
 		}
