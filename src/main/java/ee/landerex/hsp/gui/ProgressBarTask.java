@@ -30,7 +30,7 @@ public abstract class ProgressBarTask extends SwingWorker<Void,Void> {
     /**
      * Runs after task is complete. Does nothing by default.
      */
-    public void taskComplete() {};
+    public void taskComplete() {}
 
     /** Adds error message that has occured during task. */
     protected final void addError(String message) {
@@ -54,9 +54,9 @@ public abstract class ProgressBarTask extends SwingWorker<Void,Void> {
         if(!errors.isEmpty()) {
             //show error
             this.errorString = new StringBuilder();
-            for(String i:errors) {
+            for(String error:errors) {
                 // All errors are joined into one dialog, one message per line.
-                this.errorString = this.errorString.append(i).append("\n");
+                this.errorString.append(error).append("\n");
             }
             SwingUtilities.invokeLater(new Runnable() {
                 @Override

@@ -334,8 +334,8 @@ public class ExportTools extends JPanel implements ToolCard {
                     // Pixel and multiplier arrays are cleared only when every export succeeded,
                     // because an exception skips this loop.
                     for (Member m : members) {
-                        m.setPixels((double[][]) null);
-                        m.setMultipliers((int[][]) null);
+                        m.setPixels(null);
+                        m.setMultipliers(null);
                     }
 
                 } catch (Exception ex) {

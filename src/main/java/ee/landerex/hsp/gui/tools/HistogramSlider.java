@@ -89,7 +89,7 @@ public class HistogramSlider extends MThumbSlider {
    * Runs only once a drag is released. It copies each model value back into the thumb at the same
    * index, sorts them again, then restores missing end thumbs and recolours the image.
    */
-  private void stateChanged(javax.swing.event.ChangeEvent changeEvent) {
+  private void stateChanged(ChangeEvent changeEvent) {
     HistogramSlider slidr = (HistogramSlider) changeEvent.getSource();
     if (!slidr.getValueIsAdjusting()) {
       for (int i = 0; i < this.thumbs.size(); i++) {
@@ -127,7 +127,7 @@ public class HistogramSlider extends MThumbSlider {
     if (thumbs.isEmpty())
       return null;
     else {
-      int x = (int) point.x;
+      int x = point.x;
       Rectangle[] rects = ((HistogramSliderUI)getUI()).additonalUi.getThumbRects();
       for (int i=0; i<rects.length; i++){
         Rectangle rect = rects[i];

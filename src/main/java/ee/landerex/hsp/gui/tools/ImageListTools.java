@@ -53,18 +53,18 @@ public class ImageListTools extends JPanel implements ToolCard{
       boolean toggle = l.isSelectionEmpty();
       ImageListTools.this.removeButton.setEnabled(!toggle);
       ImageListTools.this.previewButton.setEnabled(!toggle);
-      ImageListTools.this.selectionButton.setIcon(toggle ? groupIcon : ungroupIcon);
-      ImageListTools.this.selectionButton.setToolTipText(toggle ? groupToolTip : ungroupToolTip);
+      ImageListTools.this.selectionButton.setIcon(toggle ? selectAllIcon : clearSelectionIcon);
+      ImageListTools.this.selectionButton.setToolTipText(toggle ? selectAllToolTip : clearSelectionToolTip);
     }
   };
   
   /**
    * Buttons icons and tool tips
    */
-  private ImageIcon groupIcon = new ImageIcon(getClass().getResource("/ee/landerex/hsp/resources/icons/selectall.png"));
-  private ImageIcon ungroupIcon = new ImageIcon(getClass().getResource("/ee/landerex/hsp/resources/icons/deselect.png"));
-  private String groupToolTip = "Select all images";
-  private String ungroupToolTip = "Clear selection";
+  private ImageIcon selectAllIcon = new ImageIcon(getClass().getResource("/ee/landerex/hsp/resources/icons/selectall.png"));
+  private ImageIcon clearSelectionIcon = new ImageIcon(getClass().getResource("/ee/landerex/hsp/resources/icons/deselect.png"));
+  private String selectAllToolTip = "Select all images";
+  private String clearSelectionToolTip = "Clear selection";
 
   /**
    * Image list toolbar buttons
@@ -118,8 +118,8 @@ public class ImageListTools extends JPanel implements ToolCard{
     removeButton.setEnabled(false);
     previewButton.setEnabled(false);
     selectionButton.setEnabled(false);
-    selectionButton.setIcon(groupIcon);
-    selectionButton.setToolTipText(groupToolTip);
+    selectionButton.setIcon(selectAllIcon);
+    selectionButton.setToolTipText(selectAllToolTip);
   }
 
   /**
@@ -140,7 +140,7 @@ public class ImageListTools extends JPanel implements ToolCard{
         return true;
       }
 
-      public java.lang.String getDescription(){
+      public String getDescription(){
         return "Raw image files";
       }
     });
@@ -316,8 +316,8 @@ public class ImageListTools extends JPanel implements ToolCard{
       Project project = Window.GUI.getModel().getSelectedProject();
       // Converts the Object[] selection to Member[]. This throws ArrayStoreException if any
       // selected value is not a Member.
-      ProgressBar importBar = new ProgressBar( new MemberRemoveTask(Window.GUI.getController(), project, Arrays.copyOf(removeList, removeList.length, Member[].class) ));
-      importBar.executeTask();
+      ProgressBar progressBar = new ProgressBar( new MemberRemoveTask(Window.GUI.getController(), project, Arrays.copyOf(removeList, removeList.length, Member[].class) ));
+      progressBar.executeTask();
       Window.GUI.projectList.reloadProject();
       // Reapplies whichever filter is active so removed images leave the view.
       Window.GUI.filterPanel.applyFilter( Window.GUI.filterPanel.getActiveFilter() );

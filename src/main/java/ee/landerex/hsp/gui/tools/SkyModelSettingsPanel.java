@@ -22,7 +22,7 @@ import javax.swing.SwingConstants;
  * determined from an angle (TYPE_ANGLE). Only the field for the chosen mode is enabled. Max points and point
  * radius are always editable.
  */
-public class SkyModelSettingsPanel extends javax.swing.JPanel {
+public class SkyModelSettingsPanel extends JPanel {
 
     private ButtonGroup buttonGroup1;
     private Box.Filler filler1;

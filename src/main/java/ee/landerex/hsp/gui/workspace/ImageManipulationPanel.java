@@ -133,7 +133,7 @@ public class ImageManipulationPanel extends JPanel {
         setLayers(31);
         startColor = Color.BLACK;
         endColor = Color.WHITE;
-        tx = tx = new AffineTransform();
+        tx = new AffineTransform();
     }    
     
     /**
@@ -241,8 +241,8 @@ public class ImageManipulationPanel extends JPanel {
      */
     private Point getRealLocation(Point p){
         Point location = new Point();
-        location.x = (int) ((double)p.x*100d/(double)getZoom() - (double)offset.x + 100d/(double)getZoom()*((double)originalImage.getWidth()*scale-(double)getWidth())/2d);
-        location.y = (int) ((double)p.y*100d/(double)getZoom() - (double)offset.y + 100d/(double)getZoom()*((double)originalImage.getHeight()*scale-(double)getHeight())/2d);
+        location.x = (int) ((double)p.x*100d/(double)getZoom() - offset.x + 100d/(double)getZoom()*((double)originalImage.getWidth()*scale-(double)getWidth())/2d);
+        location.y = (int) ((double)p.y*100d/(double)getZoom() - offset.y + 100d/(double)getZoom()*((double)originalImage.getHeight()*scale-(double)getHeight())/2d);
         return location;
         
     }
@@ -337,8 +337,6 @@ public class ImageManipulationPanel extends JPanel {
                             int originalPixel = originalImage.getRGB(x, y);
                             // The image is grey, so the low byte is taken as its brightness.
                             originalPixel &= 0xff;
-                            int R = pixel;
-                            R=(R&0xff0000)>>16;
                             int G = pixel;
                             G=(G&0xff00)>>8;
                             int B = pixel;
@@ -352,7 +350,6 @@ public class ImageManipulationPanel extends JPanel {
                                 // If the reference is 0, this gives Infinity (bin 4), or NaN when
                                 // the pixel is also 0; Math.round(NaN) is 0, giving bin 0.
                                 double rel = (double)originalPixel/(double)value;
-                                if(rel<0.5) { double d = 5d; }
                                 // Ratios are capped at 1, so masked pixels land in bins 0..4.
                                 // Example: 0.6 -> round(2.4) = 2.
                                 int position = (int)Math.round(Math.min(rel,1d)*4d);
@@ -451,9 +448,6 @@ public class ImageManipulationPanel extends JPanel {
         }else{
             sunSelected = false;
         }
-        if(drawZenith){
-            
-        }
     }
         
     /**
@@ -519,7 +513,7 @@ public class ImageManipulationPanel extends JPanel {
                     } else {
                         startColor = prevThumb.getColor();
                         endColor = t.getColor();
-                        int dif = (int) (t.getLocation() - prevThumb.getLocation());
+                        int dif = t.getLocation() - prevThumb.getLocation();
                         // Two thumbs at the same location would divide by zero, so the gap is
                         // forced to at least 1.
                         if (dif <=0) {
@@ -545,8 +539,8 @@ public class ImageManipulationPanel extends JPanel {
         // Centres the scaled image in the panel and shifts it by offset, which is in image pixels.
         // Example: panel 800 wide, image 400, scale 1, offset 0 -> translate 200. Everything after
         // this is drawn in image coordinates.
-        tx.translate((double) offset.x * scale + getWidth() / 2 - ((double) scale * (double) originalImage.getWidth() / 2d),
-                (double) offset.y * scale + getHeight() / 2 - ((double) scale * (double) originalImage.getHeight() / 2d));
+        tx.translate(offset.x * scale + getWidth() / 2 - (scale * (double) originalImage.getWidth() / 2d),
+                offset.y * scale + getHeight() / 2 - (scale * (double) originalImage.getHeight() / 2d));
         tx.scale(scale, scale);
         Graphics2D g2d = (Graphics2D) g;
         AffineTransform panelTransform = g2d.getTransform();
@@ -653,13 +647,12 @@ public class ImageManipulationPanel extends JPanel {
         if(drawZenith){
             int center = originalImage.getWidth()/2;
             // Radius grows linearly with the angle up to half the image width. Example: 45 on a
-            // 1000-wide image gives 250. The width is used for both axes, and this local shadows
-            // the offset field.
-            int offset = (int) (((double)member.getSkyModelSettings().getAngle()/90d * (double)originalImage.getWidth()/2d));
+            // 1000-wide image gives 250. The width is used for both axes.
+            int radius = (int) (((double)member.getSkyModelSettings().getAngle()/90d * (double)originalImage.getWidth()/2d));
             g2d.setColor(new Color(1f,0f,0f, 0.5f));
             Stroke old = g2d.getStroke();
             g2d.setStroke(new BasicStroke(2));
-            g2d.drawOval(center-offset, center-offset, offset*2, offset*2);
+            g2d.drawOval(center-radius, center-radius, radius*2, radius*2);
             g2d.setStroke(old);
         }
         // Draw sky:
