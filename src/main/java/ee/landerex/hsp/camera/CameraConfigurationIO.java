@@ -175,8 +175,8 @@ public class CameraConfigurationIO {
         // The list always holds five entries, so the trailing separator is always there to strip.
         // Example: 1.0, 0.5 and three zeros give "1.0;0.5;0.0;0.0;0.0".
         StringBuilder result = new StringBuilder();
-        for(double i : polynom) {
-            result = result.append(Double.toString(i)).append(POLYNOM_SEPARATOR);
+        for(double coefficient : polynom) {
+            result.append(Double.toString(coefficient)).append(POLYNOM_SEPARATOR);
         }
         return result.substring(0, result.length()-1);
     }
