@@ -19,8 +19,8 @@ import javax.swing.SwingConstants;
 
 /**
  * Editor for SkyModelSettings. The zenith luminance is either a fixed value (TYPE_VALUE) or
- * determined from an angle (TYPE_ANGLE). Only the field for the chosen mode is enabled. Max points and point
- * radius are always editable.
+ * determined from an angle (TYPE_ANGLE). Only the field for the chosen mode is enabled. Max
+ * points and point radius are always editable.
  */
 public class SkyModelSettingsPanel extends JPanel {
 
